@@ -93,14 +93,12 @@ import in.co.cc.nsdk.analytics.NazaraAnalytics;
 import in.co.cc.nsdk.analytics.TreasureDataAnalyticsManager;
 import in.co.cc.nsdk.constants.NazaraConstants;
 import in.co.cc.nsdk.constants.NetworkConstants;
-import in.co.cc.nsdk.crosspromotion.CrossPromoManager;
-import in.co.cc.nsdk.exitads.ExitAdsDFPManager;
 import in.co.cc.nsdk.fabric.CrashlyticsManager;
 import in.co.cc.nsdk.fcm.FCMTokenObserver;
 import in.co.cc.nsdk.fcm.FcmManager;
 import in.co.cc.nsdk.fcm.payload.ComplexPreferences;
 import in.co.cc.nsdk.fcm.payload.NotificationPayload;
-import in.co.cc.nsdk.forceupdate.ForceUpdateManager;
+import in.co.cc.nsdk.modules.forceupdate.ForceUpdateManager;
 import in.co.cc.nsdk.fyber.FyberManager;
 import in.co.cc.nsdk.managers.ApiManager;
 import in.co.cc.nsdk.managers.AppManager;
@@ -123,7 +121,7 @@ import in.co.cc.nsdk.network.observers.NotificationToggleListener;
 import in.co.cc.nsdk.network.observers.UpdateAppObserver;
 import in.co.cc.nsdk.network.observers.UpdateUserProfileObserver;
 import in.co.cc.nsdk.network.observers.UserProfileObserver;
-import in.co.cc.nsdk.rateus.RateUsManager;
+import in.co.cc.nsdk.modules.rateus.RateUsManager;
 import in.co.cc.nsdk.rewardmerchandise.RewardMerchandiseManager;
 import in.co.cc.nsdk.subscription.CheckSubscriptionCallback;
 import in.co.cc.nsdk.subscription.CheckUserSubscription;
@@ -498,6 +496,7 @@ public class NAZARASDK {
         DFPHTMLManager.getInstance().onPause();
         FyberManager.getInstance().onPause();
         StartAppAdsManager.getInstance().onPause();
+        MediationManager.getInstance().onPause();
     }
 
     public static void onResume(Activity act) {
@@ -516,7 +515,7 @@ public class NAZARASDK {
         DFPHTMLManager.getInstance().onResume();
         FyberManager.getInstance().onResume();
         StartAppAdsManager.getInstance().onResume();
-
+        MediationManager.getInstance().onResume();
     }
 
     public static void onBackPressed() {
@@ -541,6 +540,7 @@ public class NAZARASDK {
         StartAppAdsManager.getInstance().onDestroy();
 
         ForceUpdateManager.getInstance().onDestroy();
+        MediationManager.getInstance().onDestroy();
     }
 
 
@@ -616,21 +616,21 @@ public class NAZARASDK {
             if (!isInitialized())
                 return;
 
-            CrossPromoManager.getInstance().init(activity);
+            DFPCrosspromoManager.getInstance().init(activity, null);
         }
 
         public static boolean isCPReady() {
             if (!isInitialized())
                 return false;
 
-            return CrossPromoManager.getInstance().isCPReady();
+            return DFPCrosspromoManager.getInstance().isAdReady();
         }
 
         public static void showCP() {
             if (!isInitialized())
                 return;
 
-            CrossPromoManager.getInstance().showCP();
+            DFPCrosspromoManager.getInstance().showAds();
         }
     }
 
@@ -639,21 +639,21 @@ public class NAZARASDK {
             if (!isInitialized())
                 return;
 
-            ExitAdsDFPManager.getInstance().init(activity);
+            DFPAdsManager.getInstance().init(activity, null);
         }
 
         public static boolean isExitAdReady() {
             if (!isInitialized())
                 return false;
 
-            return ExitAdsDFPManager.getInstance().isExitAdReady();
+            return DFPAdsManager.getInstance().isAdReady();
         }
 
         public static void showExitAd() {
             if (!isInitialized())
                 return;
 
-            ExitAdsDFPManager.getInstance().showAds();
+            DFPAdsManager.getInstance().showAds();
         }
     }
 
@@ -1596,8 +1596,8 @@ public class NAZARASDK {
             CheckUserSubscription.getInstance().TDLogEvent(params);
         }
 
-        public static void getGratify_value() {
-            CheckUserSubscription.getInstance().getGratify_value();
+        public static int getGratify_value() {
+            return CheckUserSubscription.getInstance().getGratify_value();
         }
 
     }
@@ -2140,6 +2140,7 @@ public class NAZARASDK {
                 if (!isInitialized())
                     return;
 
+                IronsrcManager.getInstance().showAd();
             }
 
         }
@@ -2473,7 +2474,7 @@ public class NAZARASDK {
         }
 
         public static boolean hasAllPermissionGranted() {
-            return GeneralUtil.hasAllPermissionGranted((Activity) sInstance.mContext, GeneralUtil.permissions);
+            return GeneralUtil.hasAllPermissionGranted(sInstance.mContext, GeneralUtil.permissions);
         }
 
         public static boolean hasAllPermissionGranted(Activity activity) {

@@ -717,8 +717,8 @@ public class DFPCrosspromoManager {
         param.put("Ad Network", TAG);
 
         if (adType == TYPE_INTERSTITIAL) {
-            // Only skipped when there is no callback and ads are disabled.
-            if (sInstance.adsCallback == null && !isAdsEnable())
+            // Skipped when there is no callback or ads are disabled.
+            if (sInstance.adsCallback == null || !isAdsEnable())
                 return;
             param.put("Ad type", "Interstitial");
             switch (action) {

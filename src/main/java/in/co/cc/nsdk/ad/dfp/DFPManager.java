@@ -57,7 +57,7 @@ public class DFPManager {
         // Without this call, imaVastSDKListener stays null and showVideo() would pass null to the
         // player.
         setVideoCallback();
-        return false;
+        return true;
     }
 
 

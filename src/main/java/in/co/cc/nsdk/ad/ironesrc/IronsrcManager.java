@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -57,7 +58,8 @@ public class IronsrcManager {
     public int real_video_weightage_counter = 1;
     public int real_ads_weightage_counter = 1;
     /**
-     * Static, so it is shared across instances. Only the banner listener sets it.
+     * Static, so it is shared across instances. The banner listener sets it; removeBanner clears
+     * it.
      */
     public static boolean isBannerLoaded;
 
@@ -613,7 +615,16 @@ public class IronsrcManager {
         });
     }
 
+    /**
+     * Asks the SDK for a banner in the layout made by init; the banner listener sets isBannerLoaded.
+     */
     public void cacheBanner() {
+        if (!isEnabled() || !isBannerEnable() || sInstance.mIronSourceBannerLayout == null) {
+            NLog.e("IronsrcManager banner not initialised");
+            return;
+        }
+        sendCallBack(sInstance.TYPE_BANNER, sInstance.ACTION_REQUESTED);
+        IronSource.loadBanner(sInstance.mIronSourceBannerLayout);
     }
 
     /**
@@ -1172,8 +1183,16 @@ public class IronsrcManager {
         AdsFunnel.getInstance().TDLogEvent(param);
     }
 
+    /**
+     * Detaches the banner from its container; true if it was shown.
+     */
     public boolean removeBanner() {
-        return false;
+        isBannerLoaded = false;
+        if (sInstance.mIronSourceBannerLayout == null || sInstance.mIronSourceBannerLayout.getParent() == null) {
+            return false;
+        }
+        ((ViewGroup) sInstance.mIronSourceBannerLayout.getParent()).removeView(sInstance.mIronSourceBannerLayout);
+        return true;
     }
 
 }

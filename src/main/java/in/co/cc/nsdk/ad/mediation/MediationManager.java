@@ -1,6 +1,7 @@
 package in.co.cc.nsdk.ad.mediation;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -37,6 +38,8 @@ import java.util.ListIterator;
 public class MediationManager {
     public NetworkParams[] networkParams;
     public Activity mActivity;
+    public Context mContext;
+    public int activeVideoNetwork;
     private static MediationManager sInstance;
 
     @NonNull
@@ -121,6 +124,10 @@ public class MediationManager {
     }
 
 
+    public boolean checkMediationInit() {
+        return isMediationInit;
+    }
+
     public boolean isSequential() {
         return getInstance().sequential;
     }
@@ -171,6 +178,7 @@ public class MediationManager {
     public void init(Activity activity, VideoCallback videoIncentivizedAdListener, InterstitialCallback interIncentivizedAdListener, BannerCallback bannerIncentivizedAdListener) {
         if (isMediationInit) return;
         this.mActivity = activity;
+        if (activity != null) mContext = activity.getApplicationContext();
         EventTracker.setListener(videoIncentivizedAdListener, interIncentivizedAdListener);
         AdsNetworks ads_networks;
         isMediationInit = false;
@@ -180,10 +188,13 @@ public class MediationManager {
                 ads_networks.enable = networkParams[i].getEnable();
                 ads_networks.name = networkParams[i].getName();
 
-                // Only known partner names get an adapter. The switch below covers them all except
-                // "house_ads", which is driven through HouseAdsManager instead.
+                // Only known partner names get an adapter. "house_ads" gets none: it is driven
+                // through HouseAdsManager instead.
                 if (Arrays.asList(mediation_partners).contains(ads_networks.name)) {
                     switch (ads_networks.name) {
+                        case "house_ads":
+                            continue;
+
                         case "pokkt": {
                             ads_networks.reference = new PokktManager();
                         }
@@ -330,6 +341,7 @@ public class MediationManager {
         Collections.sort(interstitial_priorities);
 
         setLivePriorities();
+        activeVideoNetwork = video_priorities.size();
 
         // Both start times are taken here. Every later spot event reports the seconds elapsed
         // since this point.
@@ -582,6 +594,14 @@ public class MediationManager {
                 mediation_networks.get(interstitial_priorities.get(index).index).reference.cacheInterstitial();
             }
         }
+    }
+
+    public void cacheAds(int index) {
+        cacheInterstitial(index);
+    }
+
+    public boolean isAdReady() {
+        return isInterstitialReady();
     }
 
     /**

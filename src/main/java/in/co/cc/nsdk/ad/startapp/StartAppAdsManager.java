@@ -6,6 +6,7 @@ import android.util.Log;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.startapp.android.publish.adsCommon.VideoListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
@@ -19,8 +20,9 @@ import java.util.HashMap;
 
 /**
  * Singleton wrapper around the StartApp SDK that reports interstitial events to a
- * StartAppAdsCallback and to AdsFunnel. Most state is read and written through sInstance, so
- * getInstance() must have run before any other call.
+ * StartAppAdsCallback, rewarded video events to a StartAppVideoCallback, and both to AdsFunnel.
+ * Most state is read and written through sInstance, so getInstance() must have run before any
+ * other call.
  */
 public class StartAppAdsManager {
     private String TAG = "StartApp";
@@ -64,6 +66,10 @@ public class StartAppAdsManager {
     private Ad adStartApp;
     private AdEventListener adEventListener;
     private AdDisplayListener adDisplayListener;
+
+    private StartAppAd startAppVideoAd;
+    private AdEventListener videoEventListener;
+    private AdDisplayListener videoDisplayListener;
 
     private RequestTimeoutThread rtt_interstitial = null;
     private RequestTimeoutThread rtt_video = null;
@@ -148,6 +154,12 @@ public class StartAppAdsManager {
             // The SDK is initialised with the key before any StartAppAd is built.
             StartAppSDK.init(sInstance.mContext, sInstance.key, true);
             StartAppAd.disableSplash();
+
+            // The rewarded video has its own StartAppAd, which setCallbackVideo() registers on.
+            sInstance.startAppVideoAd = new StartAppAd(mContext);
+            sInstance.setCallbackVideo();
+            if(MediationManager.getInstance().isSequential() == false)
+                sInstance.cacheVideo();
 
             // setAdsCallback() must run before cacheAds(), because loadAd() receives
             // sInstance.adEventListener.
@@ -296,6 +308,24 @@ public class StartAppAdsManager {
             return;
         }
 
+        if (sInstance.startAppVideoAd == null)
+            return;
+
+        // Same gating as cacheAds(): a timeout hands over, a pending request is not repeated.
+        if(sInstance.STATUS_VIDEO == ACTION_REQUEST_TIME_OUT)
+        {
+            sendCallBack(TYPE_VIDEO, ACTION_REQUEST_TIME_OUT);
+            return;
+        }
+
+        if(sInstance.STATUS_VIDEO == ACTION_REQUESTED)
+            return;
+
+        sInstance.VideoRequestTime = System.currentTimeMillis();
+        sendCallBack(TYPE_VIDEO, ACTION_REQUESTED);
+        sInstance.startAppVideoAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, sInstance.videoEventListener);
+        sInstance.cacheNextVideo();
+        sInstance.setLoadTimeVideo();
     }
 
     public void cacheAds() {
@@ -342,7 +372,69 @@ public class StartAppAdsManager {
 
     private void setCallbackVideo()
     {
+        sInstance.videoEventListener = new AdEventListener() {
+            @Override
+            public void onReceiveAd(Ad ad) {
+                MyLog("===== video onReceiveAd");
+                sInstance.isVidAvailable = true;
+                sInstance.video_weightage_counter--;
+                sendCallBack(TYPE_VIDEO, ACTION_LOADED);
+            }
 
+            @Override
+            public void onFailedToReceiveAd(Ad ad) {
+                MyLog("===== video onFailedToReceiveAd");
+                sInstance.isVidAvailable = false;
+                String error_str = ad.getErrorMessage();
+                sendCallBack(TYPE_VIDEO, ACTION_ERROR, error_str != null ? "onFailedToReceiveAd " + error_str : "onFailedToReceiveAd");
+                MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
+            }
+        };
+
+        sInstance.videoDisplayListener = new AdDisplayListener() {
+            @Override
+            public void adHidden(Ad ad) {
+                MyLog("===== video adHidden");
+                sInstance.isVidAvailable = false;
+                sendCallBack(TYPE_VIDEO, ACTION_CLOSED);
+                // Same re-cache choice as the interstitial adHidden, on the video priorities.
+                if(!MediationManager.getInstance().isSequential())
+                    MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority());
+                else if(MediationManager.getInstance().isVideoCacheOnWeightage())
+                    MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + (sInstance.video_weightage_counter > 0 ? 0 : 1));
+                else
+                    MediationManager.getInstance().cacheVideo(MediationManager.getInstance().isCacheFromTop() ? 0 : sInstance.getVideoPriority());
+            }
+
+            @Override
+            public void adDisplayed(Ad ad) {
+                MyLog("===== video adDisplayed");
+                sInstance.isVidAvailable = false;
+                sendCallBack(TYPE_VIDEO, ACTION_STARTED);
+            }
+
+            @Override
+            public void adClicked(Ad ad) {
+                sendCallBack(TYPE_VIDEO, ACTION_CLICKED);
+            }
+
+            @Override
+            public void adNotDisplayed(Ad ad) {
+                MyLog("===== video adNotDisplayed");
+                sInstance.isVidAvailable = false;
+                String error_str = ad.getErrorMessage();
+                sendCallBack(TYPE_VIDEO, ACTION_ERROR, error_str != null ? "adNotDisplayed " + error_str : "adNotDisplayed");
+                MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
+            }
+        };
+
+        // The reward is granted when the video has been watched to the end.
+        sInstance.startAppVideoAd.setVideoListener(new VideoListener() {
+            @Override
+            public void onVideoCompleted() {
+                sendCallBack(TYPE_VIDEO, ACTION_GRATIFY);
+            }
+        });
     }
 
 
@@ -496,7 +588,10 @@ public class StartAppAdsManager {
             return false;
         }
 
-        return false;
+        if (mContext == null || sInstance.startAppVideoAd == null)
+            return false;
+
+        return sInstance.isVidAvailable && sInstance.startAppVideoAd.isReady();
     }
 
     public void showVideo() {
@@ -505,6 +600,20 @@ public class StartAppAdsManager {
             return;
         }
 
+        if (mContext == null || sInstance.startAppVideoAd == null)
+            return;
+
+        // As in showAd(), the show is posted to the UI thread and ShowVideo is reported at once.
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sInstance.startAppVideoAd.showAd(sInstance.videoDisplayListener);
+            }
+        });
+
+        sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
+
+        AdsFunnel.getInstance().adShownOnPriority("startapp", ""+sInstance.getVideoPriority() , 1);
     }
 
 
@@ -788,8 +897,7 @@ public class StartAppAdsManager {
                 {
                     sInstance.stopLoadTimeVideo();
                     sInstance.VideoLoadTime = System.currentTimeMillis();
-                    // VideoRequestTime is not assigned in this class, so this is the load
-                    // timestamp minus the stored VideoRequestTime.
+                    // LoadTime is in milliseconds from VideoRequestTime, which cacheVideo() sets.
                     param.put("LoadTime", ""+(sInstance.VideoLoadTime - sInstance.VideoRequestTime));
                     sInstance.stopVideoTimer();
                     sInstance.STATUS_VIDEO=CODE;

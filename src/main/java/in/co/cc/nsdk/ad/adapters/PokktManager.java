@@ -1,0 +1,80 @@
+package in.co.cc.nsdk.ad.adapters;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+
+import in.co.cc.nsdk.ad.pokkt.PokktAdsCallback;
+import in.co.cc.nsdk.ad.pokkt.PokktAdsManager;
+import in.co.cc.nsdk.ad.pokkt.PokktVideoCallback;
+
+/**
+ * Mediation adapter for Pokkt: drives the PokktAdsManager singleton (key = app id, key2 = security
+ * key). The reward follows the SDK's gratify event (test_gratify -1).
+ */
+public class PokktManager extends DirectManagerAdapter {
+
+    private static PokktAdsManager d() {
+        return PokktAdsManager.getInstance();
+    }
+
+    @Override
+    void initDirect(Activity activity) {
+        d().enable(key, key2, null, debug, interstitial_priority, -1, interstitial_enable, sdk_debug);
+        d().setPriorities(video_priority);
+        d().setTimeOut(rtCounterInterstitial, rtCounterVideo);
+        d().init(activity, new PokktVideoCallback() {
+            public void onPokktVideoRequestSend(HashMap<String, String> param) { forward(param); }
+            public void onAdAvailabilityStatus(HashMap<String, String> param) { forward(param); }
+            public void onAdCachingFailed(HashMap<String, String> param) { forward(param); }
+            public void onAdCachingCompleted(HashMap<String, String> param) { forward(param); }
+            public void onPokktShowVideo(HashMap<String, String> param) { forward(param); }
+            public void onAdDisplayed(HashMap<String, String> param) { forward(param); }
+            public void onAdClosed(HashMap<String, String> param) { forward(param); }
+            public void onAdSkipped(HashMap<String, String> param) { forward(param); }
+            public void onAdCompleted(HashMap<String, String> param) { forward(param); }
+            public void onAdGratified(HashMap<String, String> param) { forward(param); }
+            public void onPokktInitialised(HashMap<String, String> param) { forward(param); }
+        }, new PokktAdsCallback() {
+            public void onAdRequestSend(HashMap<String, String> param) { forward(param); }
+            public void onAdLoaded(HashMap<String, String> param) { forward(param); }
+            public void onAdFailedToLoad(HashMap<String, String> param) { forward(param); }
+            public void onShowAd(HashMap<String, String> param) { forward(param); }
+            public void onAdOpened(HashMap<String, String> param) { forward(param); }
+            public void onAdClosed(HashMap<String, String> param) { forward(param); }
+        });
+    }
+
+    @Override
+    public void cacheVideo() {
+        if (video_live_priority > -1) d().setVideoPriority(video_live_priority);
+        d().cacheVideo();
+    }
+
+    @Override
+    public boolean isVideoAvailable() {
+        return d().isVideoAvailable();
+    }
+
+    @Override
+    public void showVideo() {
+        d().showVideo();
+    }
+
+    @Override
+    public void cacheInterstitial() {
+        if (interstitial_live_priority > -1) d().setAdsPriority(interstitial_live_priority);
+        d().cacheAds();
+    }
+
+    @Override
+    public boolean isInterstitialReady() {
+        return d().isAdReady();
+    }
+
+    @Override
+    public void showInterstitial(boolean showAsVideo) {
+        this.showAsVideo = showAsVideo;
+        d().showAd();
+    }
+}

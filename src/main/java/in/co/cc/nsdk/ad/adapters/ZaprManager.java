@@ -1,0 +1,93 @@
+package in.co.cc.nsdk.ad.adapters;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+
+import in.co.cc.nsdk.ad.zapr.ZaprAdsCallback;
+import in.co.cc.nsdk.ad.zapr.ZaprAdsManager;
+import in.co.cc.nsdk.ad.zapr.ZaprVideoCallback;
+
+/**
+ * Mediation adapter for Zapr: drives the ZaprAdsManager singleton (key = interstitial unit, key2 =
+ * video unit) with the rest params "data_sdk_enable" and "skippable".
+ */
+public class ZaprManager extends DirectManagerAdapter {
+
+    private static ZaprAdsManager d() {
+        return ZaprAdsManager.getInstance();
+    }
+
+    @Override
+    void initDirect(Activity activity) {
+        d().enable(key, key2, debug, sdk_debug, Boolean.parseBoolean(restParams.get("data_sdk_enable")));
+        d().setSkippable(Boolean.parseBoolean(restParams.get("skippable")));
+        d().setPriorities(video_priority, interstitial_priority, interstitial_enable);
+        d().setTimeOut(rtCounterInterstitial, rtCounterVideo);
+        d().init(activity, new ZaprVideoCallback() {
+            public void onVideoAdRequestSend(HashMap<String, String> param) { forward(param); }
+            public void onAdReady(HashMap<String, String> param) { forward(param); }
+            public void onVideoAdStarted(HashMap<String, String> param) { forward(param); }
+            public void onVideoAdClicked(HashMap<String, String> param) { forward(param); }
+            public void onVideoPlayerClosed(HashMap<String, String> param) { forward(param); }
+            public void onVideoAdError(HashMap<String, String> param) { forward(param); }
+            public void onVideoAdFinished(HashMap<String, String> param) { forward(param); }
+            public void onShowVideo(HashMap<String, String> param) { forward(param); }
+        }, new ZaprAdsCallback() {
+            public void onInterstitialAdRequestSend(HashMap<String, String> param) { forward(param); }
+            public void onInterstitialAdLoaded(HashMap<String, String> param) { forward(param); }
+            public void onInterstitialAdShown(HashMap<String, String> param) { forward(param); }
+            public void onInterstitialAdClicked(HashMap<String, String> param) { forward(param); }
+            public void onInterstitialAdClosed(HashMap<String, String> param) { forward(param); }
+            public void onFailedToLoadInterstitialAd(HashMap<String, String> param) { forward(param); }
+            public void onShowInterstitialAd(HashMap<String, String> param) { forward(param); }
+        });
+    }
+
+    /**
+     * The manager's init builds its ads in a runnable posted to the main looper, so cache calls
+     * are posted behind it; otherwise the first request would find no ad and be dropped.
+     */
+    @Override
+    public void cacheVideo() {
+        if (video_live_priority > -1) d().setVideoPriority(video_live_priority);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                d().cacheVideo();
+            }
+        });
+    }
+
+    @Override
+    public boolean isVideoAvailable() {
+        return d().isVideoAvailable();
+    }
+
+    @Override
+    public void showVideo() {
+        d().showVideo();
+    }
+
+    @Override
+    public void cacheInterstitial() {
+        if (interstitial_live_priority > -1) d().setAdsPriority(interstitial_live_priority);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                d().cacheAds();
+            }
+        });
+    }
+
+    @Override
+    public boolean isInterstitialReady() {
+        return d().isAdReady();
+    }
+
+    @Override
+    public void showInterstitial(boolean showAsVideo) {
+        this.showAsVideo = showAsVideo;
+        d().showAd();
+    }
+}

@@ -1,0 +1,82 @@
+package in.co.cc.nsdk.fcm.payload;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A push message as sent in the FCM data map. Keys read: "notification_id", "title", "message",
+ * "image_url" (big picture), "class_name" (activity to open; empty or missing = the manifest's
+ * FCMReceivingActivity) and "icon" (a number looked up in the stored icon map). A message without
+ * an id gets one from the time it arrived.
+ */
+public class NotificationPayload {
+
+    public static final String KEY_ID = "notification_id";
+    public static final String KEY_TITLE = "title";
+    public static final String KEY_MESSAGE = "message";
+    public static final String KEY_IMAGE_URL = "image_url";
+    public static final String KEY_CLASS_NAME = "class_name";
+    public static final String KEY_ICON = "icon";
+
+    private final String notificationId;
+    private final String title;
+    private final String message;
+    private final String imageUrl;
+    private final String className;
+    private final String icon;
+    private final HashMap<String, String> data;
+
+    public NotificationPayload(Map<String, String> data) {
+        this.data = data == null ? new HashMap<String, String>() : new HashMap<>(data);
+        String id = this.data.get(KEY_ID);
+        notificationId = id == null || id.trim().isEmpty() ? String.valueOf(System.currentTimeMillis()) : id.trim();
+        title = this.data.get(KEY_TITLE);
+        message = this.data.get(KEY_MESSAGE);
+        imageUrl = this.data.get(KEY_IMAGE_URL);
+        className = this.data.get(KEY_CLASS_NAME);
+        icon = this.data.get(KEY_ICON);
+    }
+
+    public String getNotificationId() {
+        return notificationId;
+    }
+
+    /** The id as the int NotificationManager takes: the number itself, or its hash if not numeric. */
+    public int getNotificationIdInt() {
+        try {
+            return Integer.parseInt(notificationId);
+        } catch (NumberFormatException e) {
+            return notificationId.hashCode();
+        }
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    /** The icon-map key, null when the push names none or it is not a number. */
+    public Integer getIconKey() {
+        try {
+            return icon == null ? null : Integer.valueOf(icon.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Every key and value of the push, handed to the opened activity as extras. */
+    public Map<String, String> getData() {
+        return data;
+    }
+}

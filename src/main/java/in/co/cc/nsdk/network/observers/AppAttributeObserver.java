@@ -1,0 +1,6 @@
+package in.co.cc.nsdk.network.observers;
+
+public interface AppAttributeObserver extends BaseObserver {
+
+    void onAppAttributes(boolean success, String response);
+}

@@ -1,0 +1,6 @@
+package in.co.cc.nsdk.network.observers;
+
+public interface AskPermissionObserver extends BaseObserver {
+
+    void onAskPermission(boolean granted);
+}

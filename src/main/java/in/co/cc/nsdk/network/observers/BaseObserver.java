@@ -1,0 +1,7 @@
+package in.co.cc.nsdk.network.observers;
+
+/**
+ * Marker for every observer the network layer carries; VolleyHelper holds them as this type.
+ */
+public interface BaseObserver {
+}

@@ -1,0 +1,6 @@
+package in.co.cc.nsdk.network.observers;
+
+public interface InstallReferrerObserver extends BaseObserver {
+
+    void onInstallReferrerSend(boolean success, String response);
+}

@@ -1,0 +1,6 @@
+package in.co.cc.nsdk.network.observers;
+
+public interface UserProfileObserver extends BaseObserver {
+
+    void onUserProfile(boolean success, String response);
+}

@@ -1,0 +1,6 @@
+package in.co.cc.nsdk.sync;
+
+public interface SyncObserver {
+
+    void syncComplete(SyncTask.SyncCompleteStatus syncCompleteStatus);
+}

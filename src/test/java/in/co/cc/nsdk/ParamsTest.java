@@ -1,0 +1,64 @@
+package in.co.cc.nsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParamsTest {
+
+    private static HashMap<String, String> map(String... keyValues) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    public void paramsAreKeptMergedAndCleared() {
+        TestSdk.start(map("game", "chess", "level", "1"));
+        NAZARASDK.addParams(map("level", "2"));
+        assertEquals("chess", NAZARASDK.getAllParams().get("game"));
+        assertEquals("2", NAZARASDK.getAllParams().get("level"));
+        assertTrue(NAZARASDK.getAllParams().containsKey("DEVIE_ID"));
+
+        // A new start reads the stored params back; passed ones win.
+        TestSdk.start(map("level", "3"));
+        assertEquals("chess", NAZARASDK.getAllParams().get("game"));
+        assertEquals("3", NAZARASDK.getAllParams().get("level"));
+
+        NAZARASDK.clearAllParams();
+        assertTrue(NAZARASDK.getAllParams().isEmpty());
+        TestSdk.start(null);
+        assertNull(NAZARASDK.getAllParams().get("game"));
+    }
+
+    @Test
+    public void storedDeviceIdIsNotReplaced() {
+        TestSdk.start(map("DEVIE_ID", "my-device"));
+        TestSdk.start(new HashMap<>());
+        assertEquals("my-device", NAZARASDK.getAllParams().get("DEVIE_ID"));
+    }
+
+    @Test
+    public void callsBeforeInitAnswerNeutrally() {
+        TestSdk.reset();
+        assertTrue(NAZARASDK.getAllParams().isEmpty());
+        NAZARASDK.addParams(map("a", "b"));
+        assertTrue(NAZARASDK.getAllParams().isEmpty());
+        assertFalse(NAZARASDK.Util.isApiInited());
+        assertFalse(NAZARASDK.Mediation.isVideoAvailable());
+        assertFalse(NAZARASDK.Mediation.AdMob.isEnabled());
+        assertFalse(NAZARASDK.Offerwall.isOfferAvailable());
+        assertFalse(NAZARASDK.RateUs.isEnable());
+        assertNull(NAZARASDK.User.getFirstName());
+    }
+}

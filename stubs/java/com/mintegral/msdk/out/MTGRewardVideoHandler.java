@@ -1,0 +1,58 @@
+/* Stand-in for the Mintegral SDK (com.mintegral.msdk), only the members this project calls. */
+package com.mintegral.msdk.out;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/** Behaves like a network with fill: load answers on the main looper, show plays to the end. */
+public class MTGRewardVideoHandler {
+    /** Tests set this to make every load answer no fill. */
+    public static boolean noFill = false;
+
+    private final String unitId;
+    private RewardVideoListener listener;
+    private boolean ready;
+
+    public MTGRewardVideoHandler(Activity activity, String unitId) {
+        this.unitId = unitId;
+    }
+
+    public void setRewardVideoListener(RewardVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        final boolean fill = !noFill && unitId != null && !unitId.isEmpty();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ready = fill;
+                if (listener == null) return;
+                if (fill) listener.onVideoLoadSuccess(unitId);
+                else listener.onVideoLoadFail(unitId == null || unitId.isEmpty() ? "unit id is empty" : "no fill");
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void show(final String rewardId, String userId) {
+        final boolean wasReady = ready;
+        ready = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) return;
+                if (!wasReady) {
+                    listener.onShowFail("no ad loaded");
+                    return;
+                }
+                listener.onAdShow();
+                listener.onAdClose(true, rewardId, 1f);
+            }
+        });
+    }
+}

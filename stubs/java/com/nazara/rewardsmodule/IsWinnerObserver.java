@@ -1,0 +1,8 @@
+/* Stand-in for the rewards module (com.nazara.rewardsmodule) observer interfaces; NAZARASDK only passes them to RewardMerchandiseManager. */
+package com.nazara.rewardsmodule;
+
+public interface IsWinnerObserver {
+    void onSuccess(boolean isWinner, String responseJson);
+
+    void onFailure(String error);
+}

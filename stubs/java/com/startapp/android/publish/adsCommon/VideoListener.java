@@ -1,0 +1,6 @@
+/* Stand-in for the StartApp SDK (com.startapp.android.publish.adsCommon), only the members this project calls. */
+package com.startapp.android.publish.adsCommon;
+
+public interface VideoListener {
+    void onVideoCompleted();
+}
