@@ -6,10 +6,18 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import in.co.cc.nsdk.stubserver.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: Robolectric keeps static fields between tests, so each test starts the SDK afresh on the
@@ -45,6 +53,52 @@ public final class TestSdk {
         Application app = RuntimeEnvironment.getApplication();
         NAZARASDK.init(app, params);
         return app;
+    }
+
+    /** Saves the config as a game does after init and hands it to the managers. */
+    public static void configure(String configJson) {
+        NAZARASDK.AppConfig.initialSave(configJson);
+        NAZARASDK.AppConfig.reflectFromAppConfig(0);
+    }
+
+    /** Starts the stand-in backend and points the SDK at it. */
+    public static BackendServer server() {
+        try {
+            BackendServer server = BackendServer.start();
+            NAZARASDK.URL.changeBaseURL(server.baseUrl());
+            return server;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the work posted to the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most the given time. */
+    public static boolean await(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {
