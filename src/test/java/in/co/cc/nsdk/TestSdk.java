@@ -30,14 +30,22 @@ public final class TestSdk {
     private TestSdk() {
     }
 
-    /** Forgets every singleton of the SDK (static fields holding an instance of their own class). */
+    /**
+     * Forgets every singleton of the SDK (static fields holding an instance of their own class), closing
+     * its database if it has one, and the Treasure Data stand-in's recorded events.
+     */
     public static void reset() {
+        setStatic(com.treasuredata.android.TreasureData.class, "shared", null);
         for (Class<?> type : singletonClasses()) {
             for (Field field : type.getDeclaredFields()) {
                 int mod = field.getModifiers();
                 if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
                     try {
                         field.setAccessible(true);
+                        Object old = field.get(null);
+                        if (old instanceof android.database.sqlite.SQLiteOpenHelper) {
+                            ((android.database.sqlite.SQLiteOpenHelper) old).close();
+                        }
                         field.set(null, null);
                     } catch (ReflectiveOperationException e) {
                         throw new AssertionError(e);
