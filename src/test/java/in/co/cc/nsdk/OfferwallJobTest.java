@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.provider.Settings;
 
 import com.fyber.requesters.VirtualCurrencyRequester;
 
@@ -29,7 +28,7 @@ public class OfferwallJobTest {
 
     @Before
     public void setUp() {
-        FyberManagerTest.startWithFyber();
+        FyberManagerTest.start("FYBER");
     }
 
     @After
@@ -42,6 +41,7 @@ public class OfferwallJobTest {
         Activity activity = TestSdk.activity();
         NAZARASDK.Offerwall.Fyber.init(activity);
         assertTrue(NAZARASDK.Offerwall.Fyber.isEnabled());
+        assertFalse(NAZARASDK.Offerwall.isOfferAvailable());
         TestSdk.idle();
         assertTrue(NAZARASDK.Offerwall.isOfferAvailable());
 
@@ -65,6 +65,6 @@ public class OfferwallJobTest {
         assertEquals("5.0", gratify.get("delta_coins"));
         assertEquals("coins", gratify.get("currency_id"));
         assertEquals("online", gratify.get("connection"));
-        assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), gratify.get("user_id"));
+        assertEquals(FyberManagerTest.DEVICE, gratify.get("user_id"));
     }
 }

@@ -13,8 +13,8 @@
  *                                             stored when the user won the campaign and gave a
  *                                             name and an email or mobile
  *   profile/add {name, email, mobile}, profile/get -> {"name","email","mobile"}
- * Tests set up campaigns and rewards with addCampaign / addReward; state is cleared when a server
- * installs the routes.
+ * Tests set up campaigns and rewards with addCampaign / addReward and read the request paths with
+ * paths(); state is cleared when a server installs the routes.
  */
 package in.co.cc.nsdk.stubserver;
 
@@ -26,9 +26,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -42,6 +44,7 @@ public final class RewardsRoutes {
     private static final Map<String, JSONObject> profiles = new HashMap<>();
     private static final Set<String> levelWins = new HashSet<>();
     private static final Map<String, JSONObject> winnerDetails = new HashMap<>();
+    private static final List<String> paths = new ArrayList<>();
 
     private RewardsRoutes() {
     }
@@ -56,6 +59,7 @@ public final class RewardsRoutes {
             profiles.clear();
             levelWins.clear();
             winnerDetails.clear();
+            paths.clear();
         }
         server.createContext("/rewards/", RewardsRoutes::handle);
         server.createContext("/rewards-test/", RewardsRoutes::handle);
@@ -85,6 +89,11 @@ public final class RewardsRoutes {
         }
     }
 
+    /** The paths requested so far, with their rewards/ or rewards-test/ base. */
+    public static synchronized List<String> paths() {
+        return new ArrayList<>(paths);
+    }
+
     /** The winner details stored for the campaign, or null. */
     public static synchronized JSONObject winnerDetails(String gameKey, String userId, String campaignId) {
         return winnerDetails.get(gameKey + "|" + userId + "|" + campaignId);
@@ -104,6 +113,7 @@ public final class RewardsRoutes {
         try {
             JSONObject answer;
             synchronized (RewardsRoutes.class) {
+                paths.add(ex.getRequestURI().getPath());
                 answer = answer(path, new JSONObject(BackendServer.readBody(ex)));
             }
             BackendServer.reply(ex, 200, answer.toString());
