@@ -16,6 +16,8 @@ import com.appnext.core.callbacks.OnVideoEnded;
 public abstract class FullscreenAd {
     /** Tests set this to make every load answer no fill. */
     public static boolean noFill = false;
+    /** Tests set this to make loads never answer, as a request that times out. */
+    public static boolean noAnswer = false;
 
     protected final String placementId;
     private boolean loaded;
@@ -42,6 +44,7 @@ public abstract class FullscreenAd {
     public void setOnAdErrorCallback(OnAdError cb) { onAdError = cb; }
 
     public void loadAd() {
+        if (noAnswer) return;
         final boolean fill = !noFill && placementId != null && !placementId.isEmpty();
         post(new Runnable() {
             @Override

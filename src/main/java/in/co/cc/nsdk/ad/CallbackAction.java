@@ -61,6 +61,9 @@ public class CallbackAction {
                 AdsFunnel.getInstance().checkForFirstRequestSend(net.TAG, adType);
                 break;
             case 1:
+                // The timer thread posts its timeout, so a load or error answer may have been
+                // handled first; then the request is no longer pending and nothing times out.
+                if ((video ? net.VIDEO_STATE : net.INTERSTITIAL_STATE) != 0) return;
                 if (video) net.VIDEO_STATE = 1;
                 else net.INTERSTITIAL_STATE = 1;
                 break;
@@ -163,7 +166,9 @@ public class CallbackAction {
                     case 9: v.onVideoClosed(new HashMap<>(param)); break;
                     case 11:
                         v.onVideoRewarded(new HashMap<>(param));
-                        v.onVideoClosed(new HashMap<>(param));
+                        HashMap<String, String> closed = new HashMap<>(param);
+                        closed.put("Action", "Closed");
+                        v.onVideoClosed(closed);
                         break;
                     case 12: v.onVideoClicked(new HashMap<>(param)); break;
                 }

@@ -20,7 +20,7 @@ abstract class DirectManagerAdapter extends AdsNetworkCommon {
 
     CallbackAction callbackAction;
 
-    /** A completed video reports Gratified without a Closed after it (Unity). */
+    /** A completed video reports Gratified without a Closed after it (Unity, Zapr). */
     boolean gratifiedEndsVideo;
 
     private final boolean[] gratified = new boolean[2];

@@ -12,7 +12,8 @@ import in.co.cc.nsdk.ad.zapr.ZaprVideoCallback;
 
 /**
  * Mediation adapter for Zapr: drives the ZaprAdsManager singleton (key = interstitial unit, key2 =
- * video unit) with the rest params "data_sdk_enable" and "skippable".
+ * video unit) with the rest params "data_sdk_enable" and "skippable". A watched video reports
+ * Gratified and no Closed after it, as for Unity, so Gratified ends the show.
  */
 public class ZaprManager extends DirectManagerAdapter {
 
@@ -22,6 +23,7 @@ public class ZaprManager extends DirectManagerAdapter {
 
     @Override
     void initDirect(Activity activity) {
+        gratifiedEndsVideo = true;
         d().enable(key, key2, debug, sdk_debug, Boolean.parseBoolean(restParams.get("data_sdk_enable")));
         d().setSkippable(Boolean.parseBoolean(restParams.get("skippable")));
         d().setPriorities(video_priority, interstitial_priority, interstitial_enable);
