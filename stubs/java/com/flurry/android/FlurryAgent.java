@@ -29,6 +29,8 @@ public final class FlurryAgent {
     public static String versionName;
     public static boolean logEnabled;
     public static boolean logEvents;
+    /** The key the running session was started with. */
+    public static String sessionKey;
     private static String sessionId;
 
     private FlurryAgent() {
@@ -45,6 +47,7 @@ public final class FlurryAgent {
     public static synchronized void onStartSession(Context context, String key) {
         if (sessionId == null) {
             sessionId = UUID.randomUUID().toString();
+            sessionKey = key;
         }
     }
 

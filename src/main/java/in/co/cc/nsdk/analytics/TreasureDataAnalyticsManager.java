@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Treasure Data analytics. Events are buffered per table by the Treasure Data library and sent on
- * uploadEventsTD (or when the app pauses). The database is named after the app's package.
+ * uploadEventsTD (or by onPause, which the SDK does not call itself). The database is named after
+ * the app's package.
  */
 public class TreasureDataAnalyticsManager extends AnalyticsCommon {
 

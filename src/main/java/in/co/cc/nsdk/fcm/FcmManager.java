@@ -18,9 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import in.co.cc.nsdk.NAZARASDK;
-import in.co.cc.nsdk.fcm.payload.ComplexPreferences;
 import in.co.cc.nsdk.fcm.payload.NotificationPayload;
-import in.co.cc.nsdk.managers.FirebaseManager;
 import in.co.cc.nsdk.managers.SPManager;
 
 /**
@@ -30,8 +28,6 @@ public class FcmManager {
 
     private static final String TAG = "FcmManager";
     public static final String CHANNEL_ID = "nsdk_push";
-    /** ComplexPreferences key of the last push received. */
-    public static final String LAST_PAYLOAD = "last_push_payload";
     /** SPManager's file, where saveNotificationDecoration keeps the default title, text and icon. */
     private static final String SP_FILE = "nazaraSharedPrefs";
 
@@ -59,10 +55,6 @@ public class FcmManager {
         final Context appContext = context.getApplicationContext();
         final NotificationPayload payload = new NotificationPayload(data);
         NAZARASDK.FirebaseNSDK.saveFirebasePushPayload(data);
-        ComplexPreferences preferences = NAZARASDK.FirebaseNSDK.getComplexPreference();
-        if (preferences != null) {
-            preferences.putObject(LAST_PAYLOAD, payload);
-        }
 
         if (!TextUtils.isEmpty(payload.getImageUrl()) && Looper.myLooper() == Looper.getMainLooper()) {
             new Thread(new Runnable() {
@@ -77,14 +69,16 @@ public class FcmManager {
     }
 
     /**
-     * Stores a new push token and hands it to the listener set through
-     * NAZARASDK.FirebaseNSDK.initFirebasePush, if any. Works before the SDK's init.
+     * For the game's messaging service when Firebase hands out a new push token: makes it the
+     * current token and hands it to the listener set through NAZARASDK.FirebaseNSDK.initFirebasePush,
+     * if any. The stored token (FirebaseNSDK.getFCMTokenId) is the last one reported: the next
+     * anonymous sign-in compares the two, stores the new one and logs the token event.
      */
-    public void onNewToken(Context context, String token) {
-        if (context == null || TextUtils.isEmpty(token)) {
+    public void onNewToken(String token) {
+        if (TextUtils.isEmpty(token)) {
             return;
         }
-        FirebaseManager.setFirebaseInstanceId(context.getApplicationContext(), token);
+        NAZARASDK.FirebaseNSDK.setCurrentFirebaseRefreshToken(token);
         FCMTokenObserver listener = NAZARASDK.FirebaseNSDK.getFCMTokenListener();
         if (listener != null) {
             listener.onFCMTokenRefreshed(token);
@@ -158,8 +152,9 @@ public class FcmManager {
     }
 
     /**
-     * Opens the push's activity, or the manifest's FCMReceivingActivity, with the push data as
-     * extras; when neither names an activity, the app's launcher activity.
+     * Opens the push's activity, or the manifest's FCMReceivingActivity; when neither names an
+     * activity, the app's launcher activity. The activity reads the push through
+     * NAZARASDK.FirebaseNSDK.getFirebasePushPayload.
      */
     private PendingIntent contentIntent(Context context, NotificationPayload payload) {
         Class target = NAZARASDK.FirebaseNSDK.openDefaultClass(context, payload.getClassName());
@@ -173,9 +168,6 @@ public class FcmManager {
             }
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        for (Map.Entry<String, String> entry : payload.getData().entrySet()) {
-            intent.putExtra(entry.getKey(), entry.getValue());
-        }
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= 23) {
             flags |= PendingIntent.FLAG_IMMUTABLE;

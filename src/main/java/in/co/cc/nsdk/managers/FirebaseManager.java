@@ -146,12 +146,13 @@ public class FirebaseManager {
                                     Log.e(TAG, "$$$$$$$$$$$$$$$$$$$$$$ Current token: " + currentRefreshToken);
 
                                     if (refreshToken != null && currentRefreshToken != null) {
-                                        // A changed token is stored and sent, and the sent flag is
-                                        // left unchanged. An unchanged token is sent only while
-                                        // the sent flag is false, so it goes out at most once.
+                                        // A changed token is stored, marked sent and sent. An
+                                        // unchanged token is sent only while the sent flag is
+                                        // false, so each token goes out once.
                                         if (!refreshToken.equalsIgnoreCase(currentRefreshToken)) {
                                             Log.e(TAG, " Token has changed... again sent the updated token to Firebase Analytics");
                                             setFirebaseInstanceId(mContext, currentRefreshToken);
+                                            saveBooleanFirebaseToken(mContext, true);
                                             sendFCMTokenEvent(currentRefreshToken, appName);
                                         } else {
                                             Log.e(TAG, " Token is not yet changed ");

@@ -1,6 +1,5 @@
 package in.co.cc.nsdk.fcm.payload;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -24,17 +23,15 @@ public class NotificationPayload {
     private final String imageUrl;
     private final String className;
     private final String icon;
-    private final HashMap<String, String> data;
 
     public NotificationPayload(Map<String, String> data) {
-        this.data = data == null ? new HashMap<String, String>() : new HashMap<>(data);
-        String id = this.data.get(KEY_ID);
+        String id = data.get(KEY_ID);
         notificationId = id == null || id.trim().isEmpty() ? String.valueOf(System.currentTimeMillis()) : id.trim();
-        title = this.data.get(KEY_TITLE);
-        message = this.data.get(KEY_MESSAGE);
-        imageUrl = this.data.get(KEY_IMAGE_URL);
-        className = this.data.get(KEY_CLASS_NAME);
-        icon = this.data.get(KEY_ICON);
+        title = data.get(KEY_TITLE);
+        message = data.get(KEY_MESSAGE);
+        imageUrl = data.get(KEY_IMAGE_URL);
+        className = data.get(KEY_CLASS_NAME);
+        icon = data.get(KEY_ICON);
     }
 
     public String getNotificationId() {
@@ -73,10 +70,5 @@ public class NotificationPayload {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    /** Every key and value of the push, handed to the opened activity as extras. */
-    public Map<String, String> getData() {
-        return data;
     }
 }
