@@ -1067,7 +1067,7 @@ public class AdMobAdsManager
 					break;
 				case ACTION_STARTED:
 					param.put("Action", "Started");
-					sInstance.videoCallback.onShowRewardedVideo(param);
+					sInstance.videoCallback.onRewardedVideoStarted(param);
 					MyLog(TAG + " Video ACTION_STARTED");
 					break;
 				case ACTION_CLICKED:
