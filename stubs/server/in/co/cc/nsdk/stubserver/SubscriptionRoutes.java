@@ -49,6 +49,15 @@ public final class SubscriptionRoutes {
         return add(form);
     }
 
+    /** Copies of the add forms recorded for the device, oldest first. */
+    public static synchronized List<Map<String, String>> recorded(String deviceId) {
+        List<Map<String, String>> copy = new ArrayList<>();
+        for (Map<String, String> r : records.getOrDefault(deviceId, new ArrayList<>())) {
+            copy.add(new HashMap<>(r));
+        }
+        return copy;
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> form = BackendServer.parseForm(BackendServer.readBody(ex));

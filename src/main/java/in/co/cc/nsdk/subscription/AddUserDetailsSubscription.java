@@ -11,10 +11,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.model.appconfig.SDKAppConfig;
+import in.co.cc.nsdk.network.VolleyHelper;
 import in.co.cc.nsdk.subscription.util.Purchase;
 
 import org.json.JSONObject;
@@ -30,7 +30,6 @@ import java.util.Map;
 public class AddUserDetailsSubscription {
 
     private static final String TAG = "AddUserDetailsSubs";
-    private static RequestQueue sRequestQueue;
 
     public interface UserDetailsSubscriptionCallback {
         void onResponse(String response);
@@ -85,14 +84,12 @@ public class AddUserDetailsSubscription {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 3, 1.0f));
         request.setTag(TAG);
-        getRequestQueue(activity).add(request);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Activity activity) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        RequestQueue queue = VolleyHelper.getInstance(activity).getVolleyRequestQueue();
+        if (queue == null) {
+            callback.onResponse("No request queue for the subscription add");
+            return;
         }
-        return sRequestQueue;
+        queue.add(request);
     }
 
     /** The add URL from the stored app config's "subscription" section, or null. */

@@ -362,9 +362,12 @@ public class IabHelper {
         return true;
     }
 
-    /** Disposes now, or after the running asynchronous operation has finished. */
+    /**
+     * Disposes now, or after a running inventory query has finished. A purchase flow still waiting
+     * for its activity result is dropped at once: its result would reach a new helper, never this one.
+     */
     public void disposeWhenFinished() {
-        if (mAsyncOperation != null) {
+        if (mAsyncOperation != null && mPurchaseListener == null) {
             mDisposeAfterAsync = true;
         } else {
             dispose();
@@ -384,6 +387,7 @@ public class IabHelper {
         mServiceConn = null;
         mService = null;
         mPurchaseListener = null;
+        mAsyncOperation = null;
     }
 
     private void flagStartAsync(String operation) throws IabAsyncInProgressException {
