@@ -718,7 +718,7 @@ public class NAZARASDK {
                 if (!isInitialized())
                     return false;
 
-                ManageInstallReceiver.getInstance().init(listener);
+                ManageInstallReceiver.getInstance().init(sInstance.getContext(), listener);
                 return true;
 
             }

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 
+import android.provider.Settings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParamsTest {
 
-    private static HashMap<String, String> map(String... keyValues) {
+    static HashMap<String, String> map(String... keyValues) {
         HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put(keyValues[i], keyValues[i + 1]);
@@ -24,11 +27,12 @@ public class ParamsTest {
 
     @Test
     public void paramsAreKeptMergedAndCleared() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "aid-1");
         TestSdk.start(map("game", "chess", "level", "1"));
         NAZARASDK.addParams(map("level", "2"));
         assertEquals("chess", NAZARASDK.getAllParams().get("game"));
         assertEquals("2", NAZARASDK.getAllParams().get("level"));
-        assertTrue(NAZARASDK.getAllParams().containsKey("DEVIE_ID"));
+        assertEquals("aid-1", NAZARASDK.getAllParams().get("DEVIE_ID"));
 
         // A new start reads the stored params back; passed ones win.
         TestSdk.start(map("level", "3"));

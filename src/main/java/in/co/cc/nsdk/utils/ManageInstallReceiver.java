@@ -30,7 +30,6 @@ public class ManageInstallReceiver extends BroadcastReceiver {
     private static final String INSTALL_SEND = "INSTALL_SEND";
 
     private static ManageInstallReceiver sInstance;
-    private static Context sAppContext;
     private static InstallTrackListener sListener;
 
     public static ManageInstallReceiver getInstance() {
@@ -41,8 +40,7 @@ public class ManageInstallReceiver extends BroadcastReceiver {
     }
 
     private static SharedPreferences prefs(Context context) {
-        sAppContext = context.getApplicationContext();
-        return sAppContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -128,18 +126,13 @@ public class ManageInstallReceiver extends BroadcastReceiver {
         editor.apply();
     }
 
-    public void init(Context context, InstallTrackListener listener) {
-        prefs(context);
-        init(listener);
-    }
-
     /**
      * The listener hears every referrer received from now on, and at once if one is already
-     * stored (known once any call of this class had a context).
+     * stored.
      */
-    public void init(InstallTrackListener listener) {
+    public void init(Context context, InstallTrackListener listener) {
         sListener = listener;
-        if (listener != null && sAppContext != null && retrieveCSIReferrer(sAppContext) != null) {
+        if (listener != null && retrieveCSIReferrer(context) != null) {
             listener.onInstallReceive();
         }
     }
