@@ -37,6 +37,8 @@ public class BackendTokenRulesTest {
         InitApiObserver init = (s, body) -> success = s;
         NAZARASDK.Api.apiInit(init);
         assertTrue(awaitReply());
+        // The init reply also switches push on; let that request finish before tokens are expired.
+        assertTrue(TestSdk.await(() -> server.hits("push/enable") == 1, 5000));
     }
 
     @After
