@@ -22,7 +22,6 @@ abstract class FullscreenAd implements Ad {
     /** Plays the loaded ad: the subclass reports display, impression and close. */
     abstract void play();
 
-    @Override
     public void loadAd() {
         final AdError error = destroyed ? new AdError("Ad was destroyed")
                 : !AudienceNetworkAds.isInitialized() ? new AdError("Audience Network not initialized")
@@ -56,7 +55,6 @@ abstract class FullscreenAd implements Ad {
         return true;
     }
 
-    @Override
     public void destroy() {
         destroyed = true;
         loaded = false;

@@ -15,8 +15,8 @@ import com.fyber.currency.VirtualCurrencyResponse;
 public class VirtualCurrencyRequester {
     public static double deltaOfCoins;
     public static String errorMessage;
-    public static String currencyId = "coins";
-    public static String currencyName = "Coins";
+    private static final String CURRENCY_ID = "coins";
+    private static final String CURRENCY_NAME = "Coins";
     private static int transactions;
 
     private final VirtualCurrencyCallback callback;
@@ -41,7 +41,7 @@ public class VirtualCurrencyRequester {
                     double delta = deltaOfCoins;
                     deltaOfCoins = 0;
                     if (delta != 0) transactions++;
-                    callback.onSuccess(new VirtualCurrencyResponse(delta, currencyId, currencyName, "txn-" + transactions));
+                    callback.onSuccess(new VirtualCurrencyResponse(delta, CURRENCY_ID, CURRENCY_NAME, "txn-" + transactions));
                 }
             }
         });

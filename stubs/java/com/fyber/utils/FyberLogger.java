@@ -2,13 +2,10 @@
 package com.fyber.utils;
 
 public final class FyberLogger {
-    private static boolean enabled;
 
     private FyberLogger() {
     }
 
-    public static boolean enableLogging(boolean enable) {
-        enabled = enable;
-        return enabled;
+    public static void enableLogging(boolean enable) {
     }
 }

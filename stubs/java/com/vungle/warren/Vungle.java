@@ -10,9 +10,6 @@ import java.util.Set;
 
 /** Behaves like a network with fill: answers on the main looper, a played ad runs to its end. */
 public class Vungle {
-    /** Tests set this to make every load answer no fill. */
-    public static boolean noFill = false;
-
     private static String appId;
     private static final Set<String> loaded = new HashSet<>();
 
@@ -35,8 +32,7 @@ public class Vungle {
             @Override
             public void run() {
                 String error = appId == null ? "Vungle is not initialized"
-                        : placementId == null || placementId.isEmpty() ? "Placement id is empty"
-                        : noFill ? "No fill" : null;
+                        : placementId == null || placementId.isEmpty() ? "Placement id is empty" : null;
                 if (error == null) loaded.add(placementId);
                 if (callback == null) return;
                 if (error == null) callback.onAdLoad(placementId);

@@ -7,18 +7,14 @@ import com.appnext.core.FullscreenAd;
 import com.appnext.core.callbacks.OnVideoEnded;
 
 public class RewardedVideo extends FullscreenAd {
-    private String mode, videoLength;
-
     public RewardedVideo(Context context, String placementId) {
         super(context, placementId);
     }
 
     public void setMode(String mode) {
-        this.mode = mode;
     }
 
     public void setVideoLength(String videoLength) {
-        this.videoLength = videoLength;
     }
 
     public void setOnVideoEndedCallback(OnVideoEnded cb) {

@@ -44,8 +44,7 @@ public class FirebaseAuth {
         for (AuthStateListener listener : listeners) {
             listener.onAuthStateChanged(this);
         }
-        return new Task<AuthResult>(new AuthResult() {
-        });
+        return new Task<AuthResult>();
     }
 
     public FirebaseUser getCurrentUser() {

@@ -5,11 +5,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Behaves like a network with fill: load answers on the main looper, show plays to the end. */
+/** Behaves like a network with fill: load answers on the main looper (an empty unit id fails), show plays to the end. */
 public class MTGRewardVideoHandler {
-    /** Tests set this to make every load answer no fill. */
-    public static boolean noFill = false;
-
     private final String unitId;
     private RewardVideoListener listener;
     private boolean ready;
@@ -23,14 +20,14 @@ public class MTGRewardVideoHandler {
     }
 
     public void load() {
-        final boolean fill = !noFill && unitId != null && !unitId.isEmpty();
+        final boolean fill = unitId != null && !unitId.isEmpty();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 ready = fill;
                 if (listener == null) return;
                 if (fill) listener.onVideoLoadSuccess(unitId);
-                else listener.onVideoLoadFail(unitId == null || unitId.isEmpty() ? "unit id is empty" : "no fill");
+                else listener.onVideoLoadFail("unit id is empty");
             }
         });
     }

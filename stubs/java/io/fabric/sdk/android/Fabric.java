@@ -11,16 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Fabric {
 
     public static final List<Kit> kits = new CopyOnWriteArrayList<>();
-    private static Fabric singleton;
 
-    private Fabric() {
-    }
-
-    public static synchronized Fabric with(Context context, Kit... started) {
-        if (singleton == null) {
-            singleton = new Fabric();
-        }
+    public static void with(Context context, Kit... started) {
         Collections.addAll(kits, started);
-        return singleton;
     }
 }

@@ -3,54 +3,15 @@ package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-/** A task that is complete from the start, with a result or a failure; listeners run at once. */
+/** A task that has already succeeded; a listener added to it runs at once. */
 public class Task<T> {
 
-    private final T result;
-    private final Exception exception;
-
-    public Task(T result) {
-        this.result = result;
-        this.exception = null;
-    }
-
-    public Task(Exception exception) {
-        this.result = null;
-        this.exception = exception;
-    }
-
     public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    /** Throws the failure wrapped, as the real task does, when the task failed. */
-    public T getResult() {
-        if (exception != null) {
-            throw new IllegalStateException(exception);
-        }
-        return result;
-    }
-
-    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        listener.onComplete(this);
-        return this;
+        return true;
     }
 
     public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
-        return addOnCompleteListener(listener);
-    }
-
-    public Task<T> addOnSuccessListener(Activity activity, OnSuccessListener<? super T> listener) {
-        if (exception == null) {
-            listener.onSuccess(result);
-        }
-        return this;
-    }
-
-    public Task<T> addOnFailureListener(Activity activity, OnFailureListener listener) {
-        if (exception != null) {
-            listener.onFailure(exception);
-        }
+        listener.onComplete(this);
         return this;
     }
 }

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class CallbackAction {
 
-    public static final int TYPE_INTERSTITIAL = 0, TYPE_VIDEO = 1;
+    private static final int TYPE_INTERSTITIAL = 0, TYPE_VIDEO = 1;
 
     public void sendCallback(AdsNetworkCommon net, int adType, int code) {
         sendCallback(net, adType, code, null);

@@ -27,7 +27,7 @@ import in.co.cc.nsdk.managers.SPManager;
 public class FcmManager {
 
     private static final String TAG = "FcmManager";
-    public static final String CHANNEL_ID = "nsdk_push";
+    private static final String CHANNEL_ID = "nsdk_push";
     /** SPManager's file, where saveNotificationDecoration keeps the default title, text and icon. */
     private static final String SP_FILE = "nazaraSharedPrefs";
 

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 public class TokenManager {
 
-    public static final String ACCESS_TOKEN = "access_token";
+    private static final String ACCESS_TOKEN = "access_token";
     public static final String REFRESH_TOKEN = "refresh_token";
-    public static final String EXPIRES_IN = "expires_in";
+    private static final String EXPIRES_IN = "expires_in";
     private static final String EXPIRES_AT = "expires_at";
     private static final String PREFS = "nsdk_tokens";
     private static TokenManager sInstance;
@@ -85,7 +85,7 @@ public class TokenManager {
         return sp.getString(REFRESH_TOKEN, null);
     }
 
-    public long getExpiresAt() {
+    private long getExpiresAt() {
         return sp.getLong(EXPIRES_AT, 0L);
     }
 

@@ -10,12 +10,12 @@ import java.util.Map;
  */
 public class NotificationPayload {
 
-    public static final String KEY_ID = "notification_id";
-    public static final String KEY_TITLE = "title";
-    public static final String KEY_MESSAGE = "message";
-    public static final String KEY_IMAGE_URL = "image_url";
-    public static final String KEY_CLASS_NAME = "class_name";
-    public static final String KEY_ICON = "icon";
+    private static final String KEY_ID = "notification_id";
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_MESSAGE = "message";
+    private static final String KEY_IMAGE_URL = "image_url";
+    private static final String KEY_CLASS_NAME = "class_name";
+    private static final String KEY_ICON = "icon";
 
     private final String notificationId;
     private final String title;
