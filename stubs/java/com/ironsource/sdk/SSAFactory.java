@@ -6,10 +6,8 @@ import android.content.Context;
 public final class SSAFactory {
     /** The advertiser reporting object. */
     public static final class Advertiser {
-        public boolean appStarted;
-
         public void reportAppStarted(Context context) {
-            appStarted = true;
+            // The stand-in keeps no install attribution.
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UnityAds {
-    public enum FinishState { ERROR, SKIPPED, COMPLETED }
+    public enum FinishState { ERROR, COMPLETED }
 
     public enum UnityAdsError { INTERNAL_ERROR, SHOW_ERROR }
 

@@ -6,19 +6,11 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 /**
- * Billing is supported, the user owns nothing, every SKU asked for is listed at the given price,
+ * Billing is supported, the user owns nothing, every SKU asked for is listed at one price,
  * and a buy intent is refused (RESPONSE_CODE 3, billing unavailable, no BUY_INTENT).
  */
 public class UnpaidBillingService extends IInAppBillingService.Stub {
-    private final String price;
-
-    public UnpaidBillingService() {
-        this("\u20B999.00");
-    }
-
-    public UnpaidBillingService(String price) {
-        this.price = price;
-    }
+    private static final String PRICE = "\u20B999.00";
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -31,7 +23,7 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
         ArrayList<String> skus = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
         if (skus != null) {
             for (String sku : skus) {
-                details.add("{\"productId\":\"" + sku + "\",\"type\":\"" + type + "\",\"price\":\"" + price + "\"}");
+                details.add("{\"productId\":\"" + sku + "\",\"type\":\"" + type + "\",\"price\":\"" + PRICE + "\"}");
             }
         }
         Bundle reply = new Bundle();

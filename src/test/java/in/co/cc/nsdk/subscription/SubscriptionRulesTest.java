@@ -85,7 +85,7 @@ public class SubscriptionRulesTest {
     public void addDetailsPostsThePurchaseAndHandsBackTheServerMessage() throws Exception {
         server = SubscriptionJobsTest.start(new UnpaidBillingService());
         Activity activity = TestSdk.activity();
-        Purchase purchase = new Purchase("subs", PaidBilling.purchase("GPA.5"), "sig");
+        Purchase purchase = new Purchase("subs", PaidBilling.purchase("GPA.5"));
         purchase.setmEmailId("player@example.com");
         List<String> messages = new ArrayList<>();
         new AddUserDetailsSubscription(activity, purchase, messages::add);

@@ -1,6 +1,6 @@
 /* Stand-in for the IMA SDK (com.google.ads.interactivemedia.v3.api.AdsLoader), only the members this project calls.
  * requestAds answers on the main looper: onAdsManagerLoaded with a new AdsManager, or an AdErrorEvent when the ad tag
- * URL is empty or ImaSdkFactory.noFill is set. */
+ * URL is empty. */
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
@@ -32,14 +32,8 @@ public class AdsLoader {
     public void requestAds(AdsRequest request) {
         final String url = request.adTagUrl;
         main.post(() -> {
-            String error = null;
             if (url == null || url.trim().isEmpty()) {
-                error = "Ad tag URL is empty";
-            } else if (ImaSdkFactory.noFill) {
-                error = "No ads in the VAST response for " + url;
-            }
-            if (error != null) {
-                AdErrorEvent event = new AdErrorEvent(new AdError(error));
+                AdErrorEvent event = new AdErrorEvent(new AdError("Ad tag URL is empty"));
                 for (AdErrorEvent.AdErrorListener l : new ArrayList<>(errorListeners)) {
                     l.onAdError(event);
                 }

@@ -1,13 +1,12 @@
 /* Stand-in for the IMA SDK (com.google.ads.interactivemedia.v3.api.ImaSdkFactory), only the members this project calls.
  * Behaves like a VAST server with fill: AdsLoader.requestAds answers an AdsManager on the main looper, whose init()
- * sends LOADED and start() plays the ad (one event per main-looper post). An empty ad tag URL, or noFill set by a
- * test, answers an AdErrorEvent instead. */
+ * sends LOADED and start() plays the ad (one event per main-looper post). An empty ad tag URL answers an
+ * AdErrorEvent instead. */
 package com.google.ads.interactivemedia.v3.api;
 
 import android.content.Context;
 
 public class ImaSdkFactory {
-    public static boolean noFill;
     private static ImaSdkFactory instance;
 
     private ImaSdkFactory() {

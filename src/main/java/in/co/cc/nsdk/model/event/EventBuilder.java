@@ -18,9 +18,6 @@ public class EventBuilder {
     private String name;
     private final Map<String, Object> params = new LinkedHashMap<>();
 
-    private EventBuilder() {
-    }
-
     public static EventBuilder getNewInstance() {
         return new EventBuilder();
     }

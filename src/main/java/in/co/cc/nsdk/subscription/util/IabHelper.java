@@ -241,7 +241,7 @@ public class IabHelper {
                     verificationFailed = true;
                     continue;
                 }
-                Purchase purchase = new Purchase(itemType, dataList.get(i), signature);
+                Purchase purchase = new Purchase(itemType, dataList.get(i));
                 if (TextUtils.isEmpty(purchase.getToken())) {
                     return IABHELPER_BAD_RESPONSE;
                 }
@@ -341,7 +341,7 @@ public class IabHelper {
             }
             Purchase purchase;
             try {
-                purchase = new Purchase(ITEM_TYPE_SUBS, purchaseData, signature);
+                purchase = new Purchase(ITEM_TYPE_SUBS, purchaseData);
             } catch (JSONException e) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
                 return true;

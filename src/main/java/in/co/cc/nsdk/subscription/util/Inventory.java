@@ -12,9 +12,6 @@ public class Inventory {
     private final Map<String, SkuDetails> mSkuMap = new HashMap<>();
     private final Map<String, Purchase> mPurchaseMap = new HashMap<>();
 
-    Inventory() {
-    }
-
     /** Returns the details of the SKU, or null if the store returned none. */
     public SkuDetails getSkuDetails(String sku) {
         return mSkuMap.get(sku);

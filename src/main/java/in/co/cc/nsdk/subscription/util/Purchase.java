@@ -4,12 +4,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase, parsed from the billing service's INAPP_PURCHASE_DATA JSON, with its signature.
+ * One purchase, parsed from the billing service's INAPP_PURCHASE_DATA JSON (its signature is checked
+ * before it is made).
  */
 public class Purchase {
     private final String mItemType;
     private final String mOriginalJson;
-    private final String mSignature;
     private final String mOrderId;
     private final String mPackageName;
     private final String mSku;
@@ -19,10 +19,9 @@ public class Purchase {
     private final boolean mAutoRenewing;
     private String mEmailId = "";
 
-    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
         mItemType = itemType;
         mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mOrderId = o.optString("orderId");
         mPackageName = o.optString("packageName");
@@ -63,14 +62,6 @@ public class Purchase {
 
     public boolean isAutoRenewing() {
         return mAutoRenewing;
-    }
-
-    public String getOriginalJson() {
-        return mOriginalJson;
-    }
-
-    public String getSignature() {
-        return mSignature;
     }
 
     public String getmEmailId() {
