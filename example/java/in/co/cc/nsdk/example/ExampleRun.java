@@ -1,11 +1,13 @@
 package in.co.cc.nsdk.example;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import in.co.cc.nsdk.NAZARASDK;
@@ -25,6 +27,8 @@ public class ExampleRun {
         BackendServer server = BackendServer.start();
         try {
             NAZARASDK.URL.changeBaseURL(server.baseUrl());
+            // The host has no device id of its own; a phone would.
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
             ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
             ExampleGameActivity activity = game.get();
             waitFor(activity, "Util.isApiInited");
