@@ -15,6 +15,8 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import in.co.cc.nsdk.ad.RequestTimeoutObserver;
+import in.co.cc.nsdk.ad.RequestTimeoutThread;
 import in.co.cc.nsdk.stubserver.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,9 @@ public final class TestSdk {
                         if (old instanceof android.database.sqlite.SQLiteOpenHelper) {
                             ((android.database.sqlite.SQLiteOpenHelper) old).close();
                         }
+                        if (old != null) {
+                            silenceTimers(old);
+                        }
                         field.set(null, null);
                     } catch (ReflectiveOperationException e) {
                         throw new AssertionError(e);
@@ -53,6 +58,35 @@ public final class TestSdk {
                 }
             }
         }
+    }
+
+    /**
+     * Lets the old instance's request timers run out without reaching its callbacks, which would touch
+     * the next test's singleton.
+     */
+    private static void silenceTimers(Object manager) throws ReflectiveOperationException {
+        for (Field field : manager.getClass().getDeclaredFields()) {
+            if (field.getType() == RequestTimeoutThread.class && !Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                RequestTimeoutThread timer = (RequestTimeoutThread) field.get(manager);
+                if (timer != null) {
+                    setField(timer, "requestTimeoutObserver", new RequestTimeoutObserver() {
+                        public void onTick(int counter) {
+                        }
+
+                        public void onFinish() {
+                        }
+                    });
+                    timer.destroy();
+                }
+            }
+        }
+    }
+
+    private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     /** A fresh start of the SDK with the given params. */
