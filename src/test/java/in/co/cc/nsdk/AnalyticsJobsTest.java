@@ -1,5 +1,7 @@
 package in.co.cc.nsdk;
 
+import static in.co.cc.nsdk.TestSdk.map;
+import static in.co.cc.nsdk.TestSdk.tdRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +40,8 @@ public class AnalyticsJobsTest {
 
     /**
      * Forgets what the analytics, Firebase and crash stand-ins and the SDK's Firebase statics hold
-     * (TestSdk resets only singleton fields); preferences stay, as they do across a process restart.
+     * (TestSdk.reset, run last, forgets only the singletons and Treasure Data's instance); preferences
+     * stay, as they do across a process restart.
      */
     public static void resetAnalyticsState() {
         FlurryAgent.events.clear();
@@ -47,7 +50,6 @@ public class AnalyticsJobsTest {
         TestSdk.setStatic(FlurryAgent.class, "sessionId", null);
         TestSdk.setStatic(FirebaseAnalytics.class, "instance", null);
         TestSdk.setStatic(FirebaseAuth.class, "instance", null);
-        TestSdk.setStatic(TreasureData.class, "shared", null);
         TreasureData.defaultApiKey = null;
         TreasureData.sessionActive = false;
         Fabric.kits.clear();
@@ -61,14 +63,6 @@ public class AnalyticsJobsTest {
         NAZARASDK.Crashlytics.enable(false);
         NAZARASDK.mActivity = null;
         TestSdk.reset();
-    }
-
-    static HashMap<String, String> map(String... keyValues) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put(keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     /** Starts the SDK and enables Flurry, Firebase and Treasure Data with their keys. */
@@ -89,7 +83,7 @@ public class AnalyticsJobsTest {
         return names;
     }
 
-    static List<String> firebaseNames() {
+    public static List<String> firebaseNames() {
         List<String> names = new ArrayList<>();
         FirebaseAnalytics analytics = NAZARASDK.FirebaseNSDK.getFirebaseAnalytics();
         if (analytics != null) {
@@ -107,11 +101,6 @@ public class AnalyticsJobsTest {
             }
         }
         throw new AssertionError("no Firebase event " + name);
-    }
-
-    static List<Map<String, Object>> tdRows(String table) {
-        List<Map<String, Object>> rows = TreasureData.sharedInstance().buffered.get(table);
-        return rows == null ? new ArrayList<Map<String, Object>>() : rows;
     }
 
     @Before

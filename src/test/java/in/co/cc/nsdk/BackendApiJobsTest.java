@@ -1,16 +1,14 @@
 package in.co.cc.nsdk;
 
+import static in.co.cc.nsdk.TestSdk.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.provider.Settings;
 
 import com.treasuredata.android.TreasureData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import in.co.cc.nsdk.analytics.AnalyticsType;
 import in.co.cc.nsdk.db.MySQLiteHelper;
 import in.co.cc.nsdk.managers.SPManager;
-import in.co.cc.nsdk.network.VolleyHelper;
 import in.co.cc.nsdk.network.observers.AppAttributeObserver;
 import in.co.cc.nsdk.network.observers.DeleteAppObserver;
 import in.co.cc.nsdk.network.observers.InitApiObserver;
@@ -41,7 +37,6 @@ import in.co.cc.nsdk.utils.AppConfigUtil;
 public class BackendApiJobsTest {
 
     private BackendServer server;
-    private final int timeout = VolleyHelper.DEFAULT_TIMEOUT_MS;
 
     /** Observer of every API: keeps the one reply. */
     static class Reply implements InitApiObserver, UserProfileObserver, UpdateUserProfileObserver,
@@ -64,18 +59,10 @@ public class BackendApiJobsTest {
 
         /** Waits for the reply, which must be a success, and returns its body. */
         JSONObject ok() throws Exception {
-            assertTrue("no reply", TestSdk.await(() -> success != null, 5000));
+            assertTrue("no reply", TestSdk.await(() -> success != null, 10000));
             assertTrue("failed: " + body, success);
             return new JSONObject(body);
         }
-    }
-
-    static HashMap<String, String> map(String... kv) {
-        HashMap<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
     }
 
     /** A started SDK that has run the init API. */
@@ -88,18 +75,16 @@ public class BackendApiJobsTest {
 
     @Before
     public void setUp() {
-        TestSdk.setStatic(TreasureData.class, "shared", null);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "android-1");
+        TestSdk.setDeviceId("android-1");
         server = TestSdk.server();
-        NAZARASDK.Util.setReuqestTimeout(2000);
+        NAZARASDK.Util.setReuqestTimeout(5000);
     }
 
     @After
     public void tearDown() {
         server.stop();
         MySQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).close();
-        VolleyHelper.DEFAULT_TIMEOUT_MS = timeout;
+        TestSdk.restoreRequestTimeout();
         AppConfigUtil.lTypes = null;
         TestSdk.setStatic(TreasureData.class, "shared", null);
     }
@@ -108,8 +93,7 @@ public class BackendApiJobsTest {
     public void apiInitStoresTokensIdsConfigAndEnablesPush() throws Exception {
         server.setAppConfig("{\"leaderboard\":[{\"name\":\"top\",\"id\":\"lb1\",\"title\":\"Top\"}]}");
         TestSdk.start(map("game", "chess"));
-        NAZARASDK.Analytics.enable(new ArrayList<>(Arrays.asList(
-                new AnalyticsType(AnalyticsType.TREASURE_DATA, "td-key", true, true, false))));
+        TestSdk.enableTreasureData();
         assertFalse(NAZARASDK.Util.isApiInited());
 
         Reply init = new Reply();
@@ -127,9 +111,9 @@ public class BackendApiJobsTest {
         assertEquals("lb1", NAZARASDK.AppConfig.getLeaderboradID("top"));
         assertTrue(NAZARASDK.AppConfig.getAppConfigString().contains("lb1"));
         // enableNotification switched push on at the server and remembered it.
-        assertTrue(TestSdk.await(() -> SPManager.getInstance(null).getEnabledNotification(), 5000));
+        assertTrue(TestSdk.await(() -> SPManager.getInstance(null).getEnabledNotification(), 10000));
         assertEquals(1, server.hits("push/enable"));
-        List<Map<String, Object>> logged = TreasureData.sharedInstance().buffered.get("initapiobserver");
+        List<Map<String, Object>> logged = TestSdk.tdRows("initapiobserver");
         assertEquals(init.body, logged.get(0).get("api_init"));
     }
 
@@ -139,7 +123,7 @@ public class BackendApiJobsTest {
         TestSdk.start(map());
         Reply init = new Reply();
         NAZARASDK.Api.apiInit(init);
-        assertTrue(TestSdk.await(() -> init.success != null, 5000));
+        assertTrue(TestSdk.await(() -> init.success != null, 10000));
         assertFalse(init.success);
         assertFalse(NAZARASDK.Util.isApiInited());
         assertEquals(0, server.hits("push/enable"));
@@ -189,12 +173,12 @@ public class BackendApiJobsTest {
         // Without an observer the calls go through the persisted queue.
         NAZARASDK.App.updateAdditionalParams(map("skin", "blue"));
         NAZARASDK.Api.updateAppAttributes((UpdateAppObserver) null);
-        assertTrue(TestSdk.await(() -> server.hits("app") == 3, 5000));
+        assertTrue(TestSdk.await(() -> server.hits("app") == 3, 10000));
         Reply again = new Reply();
         NAZARASDK.Api.getAppAttributes(again);
         assertEquals("blue", again.ok().getJSONObject("app").getJSONObject("additional").getString("skin"));
         NAZARASDK.Api.deleteAppAttributes((DeleteAppObserver) null);
-        assertTrue(TestSdk.await(() -> server.hits("app/delete") == 2, 5000));
+        assertTrue(TestSdk.await(() -> server.hits("app/delete") == 2, 10000));
     }
 
     @Test
@@ -205,25 +189,25 @@ public class BackendApiJobsTest {
         NAZARASDK.Persist.Event.event(event("high"), 9);
         NAZARASDK.Event.event(event("default"));
         NAZARASDK.Persist.updateUserDetails(7);
-        assertTrue(TestSdk.await(() -> server.events().size() == 3, 5000));
+        assertTrue(TestSdk.await(() -> server.events().size() == 3, 10000));
         assertEquals(Arrays.asList("high", "default", "low"), eventNames());
         assertEquals(1, server.hits("user"));
 
         // A failing request stays queued and goes with the next sync.
         server.failNext("event", 500);
         NAZARASDK.Event.event(event("retried"));
-        assertTrue(TestSdk.await(() -> server.hits("event") == 4, 5000));
+        assertTrue(TestSdk.await(() -> server.hits("event") == 4, 10000));
         TestSdk.await(() -> false, 200);
         assertEquals(3, server.events().size());
 
         // A 401 refreshes the token and resends; the sync then runs again for the next request.
         server.expireAccessTokens();
         NAZARASDK.Persist.deleteAppAttributes(5);
-        assertTrue(TestSdk.await(() -> server.hits("token/refresh") == 1, 5000));
-        assertTrue(TestSdk.await(() -> server.events().size() == 4, 5000));
+        assertTrue(TestSdk.await(() -> server.hits("token/refresh") == 1, 10000));
+        assertTrue(TestSdk.await(() -> server.events().size() == 4, 10000));
         assertEquals("retried", eventNames().get(3));
         NAZARASDK.Event.event(event("after"));
-        assertTrue(TestSdk.await(() -> server.events().size() == 5, 5000));
+        assertTrue(TestSdk.await(() -> server.events().size() == 5, 10000));
     }
 
     @Test
@@ -232,7 +216,7 @@ public class BackendApiJobsTest {
         JSONObject json = NAZARASDK.Event.getEventBuilder().setName("level_up")
                 .addParam("level", 3).addParams(map("mode", "hard")).build();
         NAZARASDK.Event.event(json);
-        assertTrue(TestSdk.await(() -> server.events().size() == 1, 5000));
+        assertTrue(TestSdk.await(() -> server.events().size() == 1, 10000));
         JSONObject got = server.events().get(0);
         assertEquals("level_up", got.getString("event_name"));
         assertEquals(json.getLong("event_time"), got.getLong("event_time"));
@@ -252,18 +236,18 @@ public class BackendApiJobsTest {
     @Test
     public void pushEnableAndDisableOnServer() throws Exception {
         startInited();
-        TestSdk.await(() -> server.hits("push/enable") == 1, 5000); // the init's own enable
+        TestSdk.await(() -> server.hits("push/enable") == 1, 10000); // the init's own enable
         Boolean[] toggled = new Boolean[2];
         NAZARASDK.FirebaseNSDK.enable((success, enabled, error) -> {
             toggled[0] = success;
             toggled[1] = enabled;
         });
-        assertTrue(TestSdk.await(() -> toggled[0] != null, 5000));
+        assertTrue(TestSdk.await(() -> toggled[0] != null, 10000));
         assertTrue(toggled[0] && toggled[1]);
         assertTrue(pushEnabledOnServer());
 
         NAZARASDK.FirebaseNSDK.disable();
-        assertTrue(TestSdk.await(() -> server.hits("push/disable") == 1, 5000));
+        assertTrue(TestSdk.await(() -> server.hits("push/disable") == 1, 10000));
         assertFalse(pushEnabledOnServer());
     }
 

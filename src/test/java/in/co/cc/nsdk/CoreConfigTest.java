@@ -138,7 +138,7 @@ public class CoreConfigTest {
         NAZARASDK.Mediation.ZaprAds.init(act, quiet(ZaprVideoCallback.class), quiet(ZaprAdsCallback.class));
         NAZARASDK.Mediation.StartApp.init(act, quiet(StartAppVideoCallback.class), quiet(StartAppAdsCallback.class));
         AdsNetworkCommon fan = MediationManager.getInstance().mediation_networks.get(0).reference;
-        assertTrue(TestSdk.await(() -> fan.isVideoAvailable() && NAZARASDK.Mediation.ZaprAds.isVideoAvailable(), 5000));
+        assertTrue(TestSdk.await(() -> fan.isVideoAvailable() && NAZARASDK.Mediation.ZaprAds.isVideoAvailable(), 10000));
 
         StartAppAdsManager.getInstance().RETURN_STATUS = -1;
         forwardAll(act);

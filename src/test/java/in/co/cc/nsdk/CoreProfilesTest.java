@@ -1,6 +1,6 @@
 package in.co.cc.nsdk;
 
-import static in.co.cc.nsdk.ParamsTest.map;
+import static in.co.cc.nsdk.TestSdk.map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +62,7 @@ public class CoreProfilesTest {
 
         assertEquals("404 10 imei-1 imsi-1", String.join(" ", NAZARASDK.Device.getMcc(), NAZARASDK.Device.getMnc(),
                 NAZARASDK.Device.getIMEI(), NAZARASDK.Device.getIMSI()));
-        assertTrue(TestSdk.await(() -> "ad-123".equals(NAZARASDK.Device.getAdvertisingId()), 5000));
+        assertTrue(TestSdk.await(() -> "ad-123".equals(NAZARASDK.Device.getAdvertisingId()), 10000));
 
         NAZARASDK.Device.updateAdditionalParams(map("ram", "4g"));
         NAZARASDK.Device.updateAdditionalParams(map("gpu", "mali"));

@@ -9,15 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.provider.Settings;
 import android.util.Log;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -39,13 +36,12 @@ import in.co.cc.nsdk.utils.PreferenceUtils;
 public class CoreUtilTest {
 
     private final String baseUrl = NetworkConstants.BASE_URL;
-    private final int timeout = VolleyHelper.DEFAULT_TIMEOUT_MS;
     private BackendServer server;
 
     @After
     public void tearDown() {
         NetworkConstants.BASE_URL = baseUrl;
-        VolleyHelper.DEFAULT_TIMEOUT_MS = timeout;
+        TestSdk.restoreRequestTimeout();
         NAZARASDK.Logger.setLogLevel(Log.DEBUG);
         NAZARASDK.Logger.enableFileLogging(false);
         NAZARASDK.Acquisition.setSource(false);
@@ -57,7 +53,7 @@ public class CoreUtilTest {
     @Test
     public void utilitiesAnswerForThisInstall() throws Exception {
         Application app = TestSdk.start(null);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "aid-9");
+        TestSdk.setDeviceId("aid-9");
         assertEquals("aid-9", NAZARASDK.Util.getUserId());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), NAZARASDK.Util.getCurrentDate());
         assertTrue(NAZARASDK.Util.getCurrentTime().matches("([01]\\d|2[0-3]):[0-5]\\d:[0-5]\\d"));
@@ -130,7 +126,7 @@ public class CoreUtilTest {
 
     private static void runInstallReferrer() {
         NAZARASDK.sdkInstallReferrer();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        TestSdk.idleFor(4000);
     }
 
     @Test

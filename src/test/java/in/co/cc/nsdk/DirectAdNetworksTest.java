@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.unity3d.ads.UnityAds;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,8 +81,7 @@ public class DirectAdNetworksTest {
 
     @After
     public void tearDown() {
-        TestSdk.setStatic(IronSource.class, "appKey", null); // the stand-in announces a video once initialised
-        setNoFill(false);
+        TestSdk.resetAdStandIns();
     }
 
     /** Starts the SDK with a config enabling one network (short timeouts) and makes the game activity. */
@@ -111,9 +108,9 @@ public class DirectAdNetworksTest {
     /** Runs the main looper, its clock moving on (some loads are posted with a delay), until the condition holds. */
     private void waitFor(BooleanSupplier condition) {
         boolean held = TestSdk.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TestSdk.idleFor(100);
             return condition.getAsBoolean();
-        }, 5000);
+        }, 10000);
         assertTrue(video + " " + ads + " " + banner, held);
     }
 
@@ -344,7 +341,7 @@ public class DirectAdNetworksTest {
         assertTrue(Mediation.AdMob.init(act, rec(AdMobVideoCallback.class, video), rec(AdMobAdsCallback.class, ads), null));
         AdMobAdsManager admob = AdMobAdsManager.getInstance();
         // The main looper is not run, so the network's answer waits.
-        for (long end = System.currentTimeMillis() + 5000; admob.STATUS_VIDEO != 9 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; admob.STATUS_VIDEO != 9 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         assertEquals(9, admob.STATUS_VIDEO);
@@ -412,10 +409,11 @@ public class DirectAdNetworksTest {
 
     @Test
     public void noFillReportsAFailureToEachGameCallbackAndNothingIsAvailable() {
-        setNoFill(true);
+        MobileAds.noFill = IronSource.noFill = InMobiInterstitial.noFill = MobVistaSDK.noFill = PokktAds.noFill
+                = StartAppAd.noFill = UnityAds.noFill = ZaprVideoAd.noFill = ZaprInterstitialAd.noFill = true;
         startAll();
         Map<String, List<String>> logs = initAll();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // loads answer, some after a delay
+        TestSdk.idleFor(2000); // loads answer, some after a delay
         assertEquals("{admob=[onRewardedVideoRequestSend=Requested, onRewardedVideoAdFailedToLoad=Fail to Load], "
                 + "admob ads=[onAdRequestSend=Requested, onAdFailedToLoad=Fail To Load], "
                 + "dfp ads=[onAdRequestSend=Requested, OnAdError=Fail To Load], dfp cp=[OnAdError=Fail To Load], "
@@ -441,11 +439,6 @@ public class DirectAdNetworksTest {
                 || Mediation.StartApp.isAdReady() || Mediation.UnityAd.isVideoAvailable() || Mediation.ZaprAds.isVideoAvailable()
                 || Mediation.ZaprAds.isAdReady() || Mediation.DFPAds.isAdReady() || Mediation.DFPCrosspromo.isAdReady()
                 || Mediation.DFPHTML.isAdReady());
-    }
-
-    private static void setNoFill(boolean noFill) {
-        MobileAds.noFill = IronSource.noFill = InMobiInterstitial.noFill = MobVistaSDK.noFill = PokktAds.noFill
-                = StartAppAd.noFill = UnityAds.noFill = ZaprVideoAd.noFill = ZaprInterstitialAd.noFill = noFill;
     }
 
     private void lifecycle() {

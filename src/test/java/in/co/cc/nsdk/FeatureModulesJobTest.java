@@ -12,11 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
-
-import com.treasuredata.android.TreasureData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import in.co.cc.nsdk.analytics.AnalyticsType;
-
 /**
  * Cross promotion, exit ads, rate us and force update as a game drives them through NAZARASDK:
  * the config enables the feature, the SDK shows its screen, the user's choice has its effect and
@@ -41,12 +36,10 @@ public class FeatureModulesJobTest {
 
     /** A fresh SDK with Treasure Data on, the given config, a device id and a lifetime session number. */
     public static Activity start(String config, String device, int session) {
-        TestSdk.setStatic(TreasureData.class, "shared", null);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        TestSdk.setDeviceId(device);
         session(session);
         TestSdk.start(new HashMap<>());
-        NAZARASDK.Analytics.enable(new ArrayList<>(asList(
-                new AnalyticsType(AnalyticsType.TREASURE_DATA, "td-key", true, true, false))));
+        TestSdk.enableTreasureData();
         TestSdk.configure(config);
         return TestSdk.activity();
     }
@@ -54,10 +47,7 @@ public class FeatureModulesJobTest {
     /** The values of key in the rows Treasure Data got for the table. */
     public static List<Object> td(String table, String key) {
         List<Object> values = new ArrayList<>();
-        List<Map<String, Object>> rows = TreasureData.sharedInstance().buffered.get(table);
-        if (rows != null) {
-            for (Map<String, Object> row : rows) values.add(row.get(key));
-        }
+        for (Map<String, Object> row : TestSdk.tdRows(table)) values.add(row.get(key));
         return values;
     }
 

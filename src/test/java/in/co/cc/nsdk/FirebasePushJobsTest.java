@@ -1,7 +1,7 @@
 package in.co.cc.nsdk;
 
 import static in.co.cc.nsdk.AnalyticsJobsTest.firebaseEvent;
-import static in.co.cc.nsdk.AnalyticsJobsTest.map;
+import static in.co.cc.nsdk.TestSdk.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;

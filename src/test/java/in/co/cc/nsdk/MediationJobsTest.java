@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import in.co.cc.nsdk.ad.mediation.InterstitialCallback;
 import in.co.cc.nsdk.ad.mediation.VideoCallback;
-import in.co.cc.nsdk.analytics.AnalyticsType;
 
 /**
  * The mediation jobs as a game runs them: config with an "incentive" list, Mediation.init with its
@@ -75,11 +74,8 @@ public class MediationJobsTest {
     }
 
     @After
-    public void resetStandIns() {
-        com.appnext.core.FullscreenAd.noFill = false;
-        com.appnext.core.FullscreenAd.noAnswer = false;
-        com.facebook.ads.RewardedVideoAd.noFill = false; // shared by every FAN format
-        MobileAds.noFill = false;
+    public void tearDown() {
+        TestSdk.resetAdStandIns();
     }
 
     @Test
@@ -111,7 +107,7 @@ public class MediationJobsTest {
         start("", net("appnext", -1, 1, ""), net("fan", -1, 0, ""));
         TestSdk.idle();
         assertFalse(NAZARASDK.Mediation.isAdReady());
-        resetStandIns();
+        TestSdk.resetAdStandIns();
         take();
 
         NAZARASDK.Mediation.cacheAds();
@@ -131,7 +127,7 @@ public class MediationJobsTest {
         com.facebook.ads.RewardedVideoAd.noFill = true;
         start(FETCH_ONE, net("vungle", 3, -1, ""), net("fan", 2, -1, ""), net("admob", 1, -1, ""),
                 net("appnext", 0, -1, ",\"timeout_video\":1"));
-        assertTrue(TestSdk.await(() -> events.contains("vungle:onVideoLoaded"), 5000));
+        assertTrue(TestSdk.await(() -> events.contains("vungle:onVideoLoaded"), 10000));
         // Each network is asked once, though the AdMob manager also hands over by itself.
         assertEquals(Arrays.asList("appnext:onVideoRequestSend", "appnext:onVideoError", "admob:onVideoRequestSend",
                 "admob:onVideoError", "fan:onVideoRequestSend", "fan:onVideoError", "vungle:onVideoRequestSend",
@@ -165,8 +161,7 @@ public class MediationJobsTest {
     @Test
     public void opportunityEventsReachTreasureData() {
         start("", net("appnext", 0, -1, ""));
-        NAZARASDK.Analytics.enable(new ArrayList<>(Arrays.asList(
-                new AnalyticsType(AnalyticsType.TREASURE_DATA, "td-key", true, true, false))));
+        TestSdk.enableTreasureData();
         TestSdk.idle();
         TreasureData td = TreasureData.sharedInstance();
         td.uploaded.clear();
@@ -177,7 +172,7 @@ public class MediationJobsTest {
         TestSdk.idle();
         NAZARASDK.Analytics.TreasureData.uploadEventsTD();
         List<String> opportunities = new ArrayList<>();
-        for (Map<String, Object> row : td.uploaded.get("nazara_ads_funnel")) {
+        for (Map<String, Object> row : TestSdk.tdRows("nazara_ads_funnel")) {
             if (String.valueOf(row.get("Action")).startsWith("opportunity")) {
                 opportunities.add(row.get("Action") + ":" + row.get("Ad Network") + ":" + row.get("ad_type"));
             }

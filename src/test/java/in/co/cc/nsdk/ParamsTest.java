@@ -1,5 +1,6 @@
 package in.co.cc.nsdk;
 
+import static in.co.cc.nsdk.TestSdk.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,27 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 
-import android.provider.Settings;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParamsTest {
 
-    static HashMap<String, String> map(String... keyValues) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put(keyValues[i], keyValues[i + 1]);
-        }
-        return map;
-    }
-
     @Test
     public void paramsAreKeptMergedAndCleared() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "aid-1");
+        TestSdk.setDeviceId("aid-1");
         TestSdk.start(map("game", "chess", "level", "1"));
         NAZARASDK.addParams(map("level", "2"));
         assertEquals("chess", NAZARASDK.getAllParams().get("game"));

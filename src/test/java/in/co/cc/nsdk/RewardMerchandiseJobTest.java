@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.provider.Settings;
 
 import com.nazara.rewardsmodule.AddPlayerProfileDetailsObserver;
 import com.nazara.rewardsmodule.CheckIfWinnerObserver;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import in.co.cc.nsdk.stubserver.BackendServer;
 import in.co.cc.nsdk.stubserver.RewardsRoutes;
@@ -67,17 +65,12 @@ public class RewardMerchandiseJobTest {
         return reply.answer;
     }
 
-    /** Robolectric has no ANDROID_ID, the user id the SDK falls back to; the tests give one. */
-    public static void setUser(String user) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, user);
-    }
-
     private BackendServer server;
     private Activity activity;
 
     @Before
     public void setUp() {
-        setUser("ann");
+        TestSdk.setDeviceId("ann"); // the user id the SDK falls back to
         TestSdk.start(new HashMap<>());
         server = TestSdk.server();
         activity = TestSdk.activity();
@@ -111,10 +104,10 @@ public class RewardMerchandiseJobTest {
         assertTrue(call(r -> NAZARASDK.RewardMerchandise.submitScore("Chess", "50", "Ann", "t", r)).contains("\"rank\":1"));
         assertTrue(call(NAZARASDK.RewardMerchandise::checkIsUserWinner).matches("true .*\"campaign_id\":\"cup\".*"));
         // Bob beats Ann; the cup has one reward, so one winner.
-        setUser("bob");
+        TestSdk.setDeviceId("bob");
         call(r -> NAZARASDK.RewardMerchandise.submitScore("Chess", "80", "Bob", "t", r));
         assertTrue(call(r -> NAZARASDK.RewardMerchandise.isUserWinner("cup", r)).startsWith("true "));
-        setUser("ann");
+        TestSdk.setDeviceId("ann");
         assertTrue(call(r -> NAZARASDK.RewardMerchandise.isUserWinner("cup", r)).startsWith("false "));
         assertTrue(call(r -> NAZARASDK.RewardMerchandise.checkIfUserIsLevelBaseWinner("quest", "cap", "4", r)).startsWith("false "));
         assertTrue(call(r -> NAZARASDK.RewardMerchandise.checkIfUserIsLevelBaseWinner("quest", "cap", "5", r)).startsWith("true "));

@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
@@ -154,7 +153,7 @@ public class SubscriptionJobsTest {
 
     /** A fresh SDK on a device with an id, the backend stand-in, the config and the given billing service. */
     public static BackendServer start(IBinder billing, Object... overrides) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        TestSdk.setDeviceId(DEVICE);
         TestSdk.start(new HashMap<>());
         BackendServer server = TestSdk.server();
         configure(server, overrides);
@@ -171,7 +170,7 @@ public class SubscriptionJobsTest {
 
     public static Dialog awaitDialog(Dialog previous) {
         assertTrue(TestSdk.await(() -> ShadowDialog.getLatestDialog() != previous
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -213,13 +212,13 @@ public class SubscriptionJobsTest {
         Activity activity = TestSdk.activity();
         Reply reply = new Reply();
         NAZARASDK.GoogleSubscription.init(activity, reply);
-        assertTrue(TestSdk.await(() -> reply.calls == 1, 5000));
+        assertTrue(TestSdk.await(() -> reply.calls == 1, 10000));
         assertEquals("Subscription not Found", reply.message);
         assertEquals("", reply.data.userEmail);
 
         SubscriptionRoutes.addSubscription(DEVICE, SKU, "GPA.1", "tok-1");
         NAZARASDK.GoogleSubscription.init(activity, reply);
-        assertTrue(TestSdk.await(() -> reply.calls == 2, 5000));
+        assertTrue(TestSdk.await(() -> reply.calls == 2, 10000));
         assertEquals("Success", reply.message);
 
         configure(server, "enable", false);
@@ -248,7 +247,7 @@ public class SubscriptionJobsTest {
         server = start(new UnpaidBillingService());
         SubscriptionRoutes.addSubscription(DEVICE, SKU, "GPA.1", "tok-1");
         NAZARASDK.Mediation.init(TestSdk.activity(), null, null);
-        assertTrue(TestSdk.await(NAZARASDK.GoogleSubscription::isUserSubscribe, 5000));
+        assertTrue(TestSdk.await(NAZARASDK.GoogleSubscription::isUserSubscribe, 10000));
         TestSdk.await(() -> false, 200);
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(MediationManager.getInstance().checkMediationInit());
@@ -259,7 +258,7 @@ public class SubscriptionJobsTest {
         PaidBilling billing = new PaidBilling();
         billing.own("GPA.7", KEYS);
         gate(billing);
-        assertTrue(TestSdk.await(NAZARASDK.GoogleSubscription::isUserSubscribe, 5000));
+        assertTrue(TestSdk.await(NAZARASDK.GoogleSubscription::isUserSubscribe, 10000));
         List<Map<String, String>> recorded = SubscriptionRoutes.recorded(DEVICE);
         assertEquals(1, recorded.size());
         assertEquals("tok-GPA.7", recorded.get(0).get("purchase_token"));

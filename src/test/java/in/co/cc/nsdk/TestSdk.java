@@ -3,20 +3,28 @@ package in.co.cc.nsdk;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
+
+import com.treasuredata.android.TreasureData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import in.co.cc.nsdk.ad.RequestTimeoutObserver;
 import in.co.cc.nsdk.ad.RequestTimeoutThread;
+import in.co.cc.nsdk.analytics.AnalyticsType;
+import in.co.cc.nsdk.network.VolleyHelper;
 import in.co.cc.nsdk.stubserver.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSdk {
 
     private static List<Class<?>> singletons;
+    private static final int REQUEST_TIMEOUT_MS = VolleyHelper.DEFAULT_TIMEOUT_MS;
 
     private TestSdk() {
     }
@@ -37,7 +46,7 @@ public final class TestSdk {
      * its database if it has one, and the Treasure Data stand-in's recorded events.
      */
     public static void reset() {
-        setStatic(com.treasuredata.android.TreasureData.class, "shared", null);
+        setStatic(TreasureData.class, "shared", null);
         for (Class<?> type : singletonClasses()) {
             for (Field field : type.getDeclaredFields()) {
                 int mod = field.getModifiers();
@@ -141,6 +150,66 @@ public final class TestSdk {
                 return false;
             }
         }
+    }
+
+    /** Runs the main looper with its clock moved on by the given time, so delayed posts falling due run too. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Key/value pairs, in turn, as the HashMap the SDK's calls take. */
+    public static HashMap<String, String> map(String... keyValues) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Gives the device the ANDROID_ID the SDK reads as device and user id (Robolectric has none). */
+    public static void setDeviceId(String id) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Enables Treasure Data for the SDK's own events, as a game does after init. */
+    public static void enableTreasureData() {
+        NAZARASDK.Analytics.enable(new ArrayList<>(Arrays.asList(
+                new AnalyticsType(AnalyticsType.TREASURE_DATA, "td-key", true, true, false))));
+    }
+
+    /** The rows the Treasure Data stand-in got for the table, uploaded ones first; empty if none. */
+    public static List<Map<String, Object>> tdRows(String table) {
+        TreasureData td = TreasureData.sharedInstance();
+        List<Map<String, Object>> rows = new ArrayList<>();
+        if (td.uploaded.containsKey(table)) {
+            rows.addAll(td.uploaded.get(table));
+        }
+        if (td.buffered.containsKey(table)) {
+            rows.addAll(td.buffered.get(table));
+        }
+        return rows;
+    }
+
+    /** Sets every ad network stand-in back to filling and answering, and forgets IronSource's init. */
+    public static void resetAdStandIns() {
+        com.google.android.gms.ads.MobileAds.noFill = false;
+        com.ironsource.mediationsdk.IronSource.noFill = false;
+        setStatic(com.ironsource.mediationsdk.IronSource.class, "appKey", null); // announces a video once set
+        com.inmobi.ads.InMobiInterstitial.noFill = false;
+        com.mobvista.msdk.MobVistaSDK.noFill = false;
+        com.pokkt.PokktAds.noFill = false;
+        com.startapp.android.publish.adsCommon.StartAppAd.noFill = false;
+        com.unity3d.ads.UnityAds.noFill = false;
+        com.redbricklane.zapr.videosdk.ZaprVideoAd.noFill = false;
+        com.redbricklane.zapr.bannersdk.ZaprInterstitialAd.noFill = false;
+        com.appnext.core.FullscreenAd.noFill = false;
+        com.appnext.core.FullscreenAd.noAnswer = false;
+        com.facebook.ads.RewardedVideoAd.noFill = false; // shared by every FAN format
+    }
+
+    /** Puts back the SDK's request timeout, which tests shorten through NAZARASDK.Util.setReuqestTimeout. */
+    public static void restoreRequestTimeout() {
+        VolleyHelper.DEFAULT_TIMEOUT_MS = REQUEST_TIMEOUT_MS;
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {

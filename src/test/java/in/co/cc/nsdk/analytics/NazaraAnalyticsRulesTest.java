@@ -1,5 +1,6 @@
 package in.co.cc.nsdk.analytics;
 
+import static in.co.cc.nsdk.AnalyticsJobsTest.firebaseNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.flurry.android.FlurryAgent;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.treasuredata.android.TreasureData;
 
 import org.junit.After;
@@ -38,14 +38,6 @@ public class NazaraAnalyticsRulesTest {
     @After
     public void tearDown() {
         AnalyticsJobsTest.resetAnalyticsState();
-    }
-
-    private static List<String> firebaseNames() {
-        List<String> names = new ArrayList<>();
-        for (FirebaseAnalytics.Event event : NAZARASDK.FirebaseNSDK.getFirebaseAnalytics().events) {
-            names.add(event.name);
-        }
-        return names;
     }
 
     @Test

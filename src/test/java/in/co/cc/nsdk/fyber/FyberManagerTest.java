@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 
 import com.fyber.requesters.OfferWallRequester;
 import com.fyber.requesters.VirtualCurrencyRequester;
-import com.treasuredata.android.TreasureData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,11 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.TestSdk;
-import in.co.cc.nsdk.analytics.AnalyticsType;
 import in.co.cc.nsdk.network.observers.FyberObserver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +55,9 @@ public class FyberManagerTest {
      * the user id the SDK falls back to, so the device gets one.
      */
     public static void start(String offerwallName) {
-        TestSdk.setStatic(TreasureData.class, "shared", null);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        TestSdk.setDeviceId(DEVICE);
         TestSdk.start(new HashMap<>());
-        NAZARASDK.Analytics.enable(new ArrayList<>(Arrays.asList(
-                new AnalyticsType(AnalyticsType.TREASURE_DATA, "td-key", true, true, false))));
+        TestSdk.enableTreasureData();
         TestSdk.configure("{\"offerwall\":[{\"name\":\"" + offerwallName + "\",\"key\":\"app-1\",\"key1\":\"token-1\"}]}");
     }
 
@@ -74,11 +68,7 @@ public class FyberManagerTest {
     }
 
     public static List<Map<String, Object>> tdRows() {
-        TreasureData td = TreasureData.sharedInstance();
-        List<Map<String, Object>> rows = new ArrayList<>();
-        if (td.uploaded.containsKey("fyber_offerwall")) rows.addAll(td.uploaded.get("fyber_offerwall"));
-        if (td.buffered.containsKey("fyber_offerwall")) rows.addAll(td.buffered.get("fyber_offerwall"));
-        return rows;
+        return TestSdk.tdRows("fyber_offerwall");
     }
 
     public static List<Object> actions() {

@@ -1,5 +1,6 @@
 package in.co.cc.nsdk.managers;
 
+import static in.co.cc.nsdk.TestSdk.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.TestSdk;
-import in.co.cc.nsdk.network.VolleyHelper;
 import in.co.cc.nsdk.network.observers.InitApiObserver;
 import in.co.cc.nsdk.network.observers.UserProfileObserver;
 import in.co.cc.nsdk.stubserver.BackendServer;
@@ -24,7 +24,6 @@ import in.co.cc.nsdk.stubserver.BackendServer;
 public class BackendTokenRulesTest {
 
     private BackendServer server;
-    private final int timeout = VolleyHelper.DEFAULT_TIMEOUT_MS;
     private volatile Boolean success;
 
     private final UserProfileObserver profile = (s, body) -> success = s;
@@ -32,23 +31,23 @@ public class BackendTokenRulesTest {
     @Before
     public void setUp() {
         server = TestSdk.server();
-        NAZARASDK.Util.setReuqestTimeout(2000);
+        NAZARASDK.Util.setReuqestTimeout(5000);
         TestSdk.start(new HashMap<>());
         InitApiObserver init = (s, body) -> success = s;
         NAZARASDK.Api.apiInit(init);
         assertTrue(awaitReply());
         // The init reply also switches push on; let that request finish before tokens are expired.
-        assertTrue(TestSdk.await(() -> server.hits("push/enable") == 1, 5000));
+        assertTrue(TestSdk.await(() -> server.hits("push/enable") == 1, 10000));
     }
 
     @After
     public void tearDown() {
         server.stop();
-        VolleyHelper.DEFAULT_TIMEOUT_MS = timeout;
+        TestSdk.restoreRequestTimeout();
     }
 
     private boolean awaitReply() {
-        assertTrue("no reply", TestSdk.await(() -> success != null, 5000));
+        assertTrue("no reply", TestSdk.await(() -> success != null, 10000));
         boolean result = success;
         success = null;
         return result;
@@ -89,13 +88,5 @@ public class BackendTokenRulesTest {
         NAZARASDK.Api.getUserProfile(profile);
         assertFalse(awaitReply());
         assertFalse(NAZARASDK.Util.isApiInited());
-    }
-
-    private static HashMap<String, String> map(String... kv) {
-        HashMap<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
     }
 }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import in.co.cc.nsdk.NAZARASDK;
-import in.co.cc.nsdk.RewardMerchandiseJobTest;
 import in.co.cc.nsdk.RewardMerchandiseJobTest.Reply;
 import in.co.cc.nsdk.TestSdk;
 import in.co.cc.nsdk.stubserver.BackendServer;
@@ -55,7 +54,7 @@ public class RewardMerchandiseManagerTest {
 
     @Test
     public void testServerAndEmptyCampaignsAreReported() {
-        RewardMerchandiseJobTest.setUser("ann");
+        TestSdk.setDeviceId("ann");
         TestSdk.start(new HashMap<>());
         BackendServer server = TestSdk.server();
         try {

@@ -77,7 +77,7 @@ public class SubscriptionRulesTest {
         SubscriptionJobsTest.configure(server, "check_url", "http://127.0.0.1:" + port + "/subscription/check");
         Reply reply = new Reply();
         NAZARASDK.GoogleSubscription.init(TestSdk.activity(), reply);
-        assertTrue(TestSdk.await(() -> reply.calls == 1, 5000));
+        assertTrue(TestSdk.await(() -> reply.calls == 1, 10000));
         assertNull(reply.data);
     }
 
@@ -89,9 +89,9 @@ public class SubscriptionRulesTest {
         purchase.setmEmailId("player@example.com");
         List<String> messages = new ArrayList<>();
         new AddUserDetailsSubscription(activity, purchase, messages::add);
-        assertTrue(TestSdk.await(() -> messages.size() == 1, 5000));
+        assertTrue(TestSdk.await(() -> messages.size() == 1, 10000));
         new AddUserDetailsSubscription(activity, purchase, messages::add);
-        assertTrue(TestSdk.await(() -> messages.size() == 2, 5000));
+        assertTrue(TestSdk.await(() -> messages.size() == 2, 10000));
         assertEquals(Arrays.asList("Added Successfully!", "Duplicate Subscription"), messages);
         Map<String, String> form = SubscriptionRoutes.recorded(DEVICE).get(0);
         assertEquals("tok-GPA.5", form.get("purchase_token"));

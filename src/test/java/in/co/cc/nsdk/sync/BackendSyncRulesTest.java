@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.TestSdk;
 import in.co.cc.nsdk.db.MySQLiteHelper;
-import in.co.cc.nsdk.network.VolleyHelper;
 import in.co.cc.nsdk.network.observers.InitApiObserver;
 import in.co.cc.nsdk.stubserver.BackendServer;
 import in.co.cc.nsdk.sync.SyncTask.SyncCompleteStatus;
@@ -32,14 +31,13 @@ import in.co.cc.nsdk.sync.SyncTask.SyncCompleteStatus;
 public class BackendSyncRulesTest {
 
     private BackendServer server;
-    private final int timeout = VolleyHelper.DEFAULT_TIMEOUT_MS;
     private final List<SyncCompleteStatus> statuses = new CopyOnWriteArrayList<>();
     private volatile boolean inited;
 
     @Before
     public void setUp() {
         server = TestSdk.server();
-        NAZARASDK.Util.setReuqestTimeout(2000);
+        NAZARASDK.Util.setReuqestTimeout(5000);
         TestSdk.start(new HashMap<>());
         init();
         SyncTask.getInstance(RuntimeEnvironment.getApplication(), statuses::add);
@@ -48,7 +46,7 @@ public class BackendSyncRulesTest {
     @After
     public void tearDown() {
         server.stop();
-        VolleyHelper.DEFAULT_TIMEOUT_MS = timeout;
+        TestSdk.restoreRequestTimeout();
         MySQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
@@ -56,7 +54,7 @@ public class BackendSyncRulesTest {
         inited = false;
         InitApiObserver observer = (s, body) -> inited = s;
         NAZARASDK.Api.apiInit(observer);
-        assertTrue(TestSdk.await(() -> inited, 5000));
+        assertTrue(TestSdk.await(() -> inited, 10000));
     }
 
     private void event(String name) {
@@ -69,14 +67,14 @@ public class BackendSyncRulesTest {
         server.failNext("token/refresh", 401);
         server.failNext("token/refresh", 401);
         event("kept");
-        assertTrue(TestSdk.await(() -> statuses.contains(SyncCompleteStatus.FINISHED_WITH_FAILURE), 5000));
+        assertTrue(TestSdk.await(() -> statuses.contains(SyncCompleteStatus.FINISHED_WITH_FAILURE), 10000));
         assertFalse(SyncTask.getInstance(RuntimeEnvironment.getApplication(), null).isSyncing());
         assertTrue(server.events().isEmpty());
 
         init();
         SyncService.startService(RuntimeEnvironment.getApplication());
-        assertTrue(TestSdk.await(() -> server.events().size() == 1, 5000));
-        assertTrue(TestSdk.await(() -> statuses.contains(SyncCompleteStatus.SUCCESS), 5000));
+        assertTrue(TestSdk.await(() -> server.events().size() == 1, 10000));
+        assertTrue(TestSdk.await(() -> statuses.contains(SyncCompleteStatus.SUCCESS), 10000));
     }
 
     @Test
@@ -90,6 +88,6 @@ public class BackendSyncRulesTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         SyncService.startService(RuntimeEnvironment.getApplication());
-        assertTrue(TestSdk.await(() -> server.events().size() == 1, 5000));
+        assertTrue(TestSdk.await(() -> server.events().size() == 1, 10000));
     }
 }

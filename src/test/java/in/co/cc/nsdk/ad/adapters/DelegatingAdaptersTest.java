@@ -6,28 +6,31 @@ import static in.co.cc.nsdk.MediationJobsTest.start;
 import static in.co.cc.nsdk.MediationJobsTest.take;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.TestSdk;
 
 /** The adapters over the direct managers, each alone in a mediation config. */
 @RunWith(RobolectricTestRunner.class)
 public class DelegatingAdaptersTest {
 
+    @After
+    public void tearDown() {
+        TestSdk.resetAdStandIns();
+    }
+
     /** Runs posted work, including IronSource's load a second after its request. */
     private static List<String> settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSdk.idleFor(2000);
         return take();
     }
 

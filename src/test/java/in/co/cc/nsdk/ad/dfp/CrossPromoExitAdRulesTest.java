@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.google.android.gms.ads.MobileAds;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +31,7 @@ public class CrossPromoExitAdRulesTest {
 
     @After
     public void tearDown() {
-        MobileAds.noFill = false;
+        TestSdk.resetAdStandIns();
     }
 
     private static Activity crossPromo(String fields) {
@@ -76,7 +73,7 @@ public class CrossPromoExitAdRulesTest {
             crossPromo("\"key\":\"cp-unit|1.0\",\"packages\":\"com.other.game\",\"delay_time\":5,\"cache_onfail\":" + cacheOnFail);
             assertFalse(NAZARASDK.CrossPromotion.isCPReady());
             MobileAds.noFill = false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            TestSdk.idleFor(5000);
             assertEquals(cacheOnFail, NAZARASDK.CrossPromotion.isCPReady());
         }
     }

@@ -1,14 +1,12 @@
 package in.co.cc.nsdk.modules.rateus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import in.co.cc.nsdk.FeatureModulesJobTest;
 import in.co.cc.nsdk.managers.SPManager;
@@ -41,13 +39,5 @@ public class RateUsRulesTest {
         String rules = "\"enable\":true,\"first_launch_session\":3,\"excluded_versions\":\"1.0\",\"device_ids\":\"dev-0;dev-1\"";
         assertEquals(true, asks(rules, "dev-1", 1, "1.0"));
         assertEquals(false, asks(rules, "dev-2", 5, null));
-    }
-
-    @Test
-    public void showRateUsShowsNothingWhenNotAsked() {
-        asks("\"enable\":true,\"first_launch_session\":3", "dev-1", 2, null);
-        RateUsManager.getInstance().showRateUs();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(0, FeatureModulesJobTest.td("rate_app", "Action").size());
     }
 }

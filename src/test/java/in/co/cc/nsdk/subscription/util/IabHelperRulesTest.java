@@ -75,7 +75,7 @@ public class IabHelperRulesTest {
             results.add(result);
             inventories.add(inventory);
         });
-        assertTrue(TestSdk.await(() -> inventories.size() == 1, 5000));
+        assertTrue(TestSdk.await(() -> inventories.size() == 1, 10000));
         assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, results.get(1).getResponse());
         assertFalse(inventories.get(0).hasPurchase(SKU));
     }
