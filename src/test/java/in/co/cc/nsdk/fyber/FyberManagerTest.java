@@ -154,15 +154,18 @@ public class FyberManagerTest {
 
     /** Results of other requests are ignored; offline, the return is not reported at all (no query). */
     @Test
-    public void offlineOrForeignResultsQueryNothing() {
+    public void offlineReportsTheErrorAndForeignResultsQueryNothing() {
         openWall();
         VirtualCurrencyRequester.deltaOfCoins = 3;
         NAZARASDK.onActivityResult(4321, Activity.RESULT_OK, null);
+        TestSdk.idle();
+        assertTrue(coins.received.isEmpty() && coins.errors.isEmpty());
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         NAZARASDK.onActivityResult(1234, Activity.RESULT_OK, null);
         TestSdk.idle();
-        assertTrue(coins.received.isEmpty() && coins.errors.isEmpty());
+        assertTrue(coins.received.isEmpty());
+        assertEquals(Arrays.asList("No internet connection"), coins.errors);
         assertEquals(3.0, VirtualCurrencyRequester.deltaOfCoins, 0);
         assertEquals(Arrays.asList("OFFERWALL_AVAILABLE", "OFFERWALL_OPEN"), actions());
     }
