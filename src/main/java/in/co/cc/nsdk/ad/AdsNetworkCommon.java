@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.util.HashMap;
 
+import in.co.cc.nsdk.ad.mediation.MediationManager;
+
 /**
  * Base of every mediation adapter. MediationManager configures an adapter through enable,
  * setAdsKeys and setPriorities, writes the timeout and live-priority fields, and reads the state
@@ -179,5 +181,29 @@ public abstract class AdsNetworkCommon {
     /** Logs at error level under TAG, only when sdk_debug was set through enable(). */
     public void MyLog(String message) {
         if (sdk_debug) Log.e(TAG, message);
+    }
+
+    /**
+     * The state gate of an adapter that loads for itself (as AppNextManager): a pending request waits;
+     * a loaded network, one timed out without retry on timeout, or one that cannot load hands the
+     * request on to the next by priority. True when this network should load now.
+     */
+    protected boolean mayLoadVideo(boolean canLoad) {
+        if (VIDEO_STATE == 0) return false;
+        if (VIDEO_STATE == 2 || (VIDEO_STATE == 1 && !cacheOnRT_Video) || !canLoad) {
+            MediationManager.getInstance().cacheVideo(video_live_priority + 1);
+            return false;
+        }
+        return true;
+    }
+
+    /** The same gate for interstitials. */
+    protected boolean mayLoadInterstitial(boolean canLoad) {
+        if (INTERSTITIAL_STATE == 0) return false;
+        if (INTERSTITIAL_STATE == 2 || (INTERSTITIAL_STATE == 1 && !cacheOnRT_Interstitial) || !canLoad) {
+            MediationManager.getInstance().cacheInterstitial(interstitial_live_priority + 1);
+            return false;
+        }
+        return true;
     }
 }

@@ -12,7 +12,6 @@ import com.facebook.ads.RewardedVideoAdListener;
 
 import in.co.cc.nsdk.ad.AdsNetworkCommon;
 import in.co.cc.nsdk.ad.CallbackAction;
-import in.co.cc.nsdk.ad.mediation.MediationManager;
 
 /**
  * Mediation adapter for Facebook Audience Network. Placements come from video_key and
@@ -46,18 +45,8 @@ public class FANManager extends AdsNetworkCommon {
 
     @Override
     public void cacheVideo() {
-        // Same state gate as AppNextManager: a pending request waits; loaded, or timed out without
-        // retry on timeout, hands on to the next network.
-        if (VIDEO_STATE == 0) return;
-        if (VIDEO_STATE == 2 || (VIDEO_STATE == 1 && !cacheOnRT_Video)) {
-            MediationManager.getInstance().cacheVideo(video_live_priority + 1);
-            return;
-        }
         // Not initialised (no activity or video switched off): the next network is asked instead.
-        if (callbackAction == null || !isVideoEnable()) {
-            MediationManager.getInstance().cacheVideo(video_live_priority + 1);
-            return;
-        }
+        if (!mayLoadVideo(callbackAction != null && isVideoEnable())) return;
         callbackAction.sendCallback(sInstance, 1, 0);
         if (rewarded_ad == null) {
             rewarded_ad = new RewardedVideoAd(mActivity, video_key);
@@ -90,15 +79,7 @@ public class FANManager extends AdsNetworkCommon {
 
     @Override
     public void cacheInterstitial() {
-        if (INTERSTITIAL_STATE == 0) return;
-        if (INTERSTITIAL_STATE == 2 || (INTERSTITIAL_STATE == 1 && !cacheOnRT_Interstitial)) {
-            MediationManager.getInstance().cacheInterstitial(interstitial_live_priority + 1);
-            return;
-        }
-        if (callbackAction == null || !isInterstitialEnable()) {
-            MediationManager.getInstance().cacheInterstitial(interstitial_live_priority + 1);
-            return;
-        }
+        if (!mayLoadInterstitial(callbackAction != null && isInterstitialEnable())) return;
         callbackAction.sendCallback(sInstance, 0, 0);
         if (interstitial_Ad == null) {
             interstitial_Ad = new InterstitialAd(mActivity, interstitial_key);

@@ -10,7 +10,6 @@ import com.vungle.warren.Vungle;
 
 import in.co.cc.nsdk.ad.AdsNetworkCommon;
 import in.co.cc.nsdk.ad.CallbackAction;
-import in.co.cc.nsdk.ad.mediation.MediationManager;
 
 /**
  * Mediation adapter for Vungle. The app id is key; the placements are video_key and
@@ -68,17 +67,8 @@ public class VungleManager extends AdsNetworkCommon {
 
     @Override
     public void cacheVideo() {
-        // Same state gate as AppNextManager: a pending request waits; loaded, or timed out without
-        // retry on timeout, hands on to the next network.
-        if (VIDEO_STATE == 0) return;
-        if (VIDEO_STATE == 2 || (VIDEO_STATE == 1 && !cacheOnRT_Video)) {
-            MediationManager.getInstance().cacheVideo(video_live_priority + 1);
-            return;
-        }
-        if (callbackAction == null || !isVideoEnable()) {
-            MediationManager.getInstance().cacheVideo(video_live_priority + 1);
-            return;
-        }
+        // Not initialised (no activity or video switched off): the next network is asked instead.
+        if (!mayLoadVideo(callbackAction != null && isVideoEnable())) return;
         callbackAction.sendCallback(sInstance, 1, 0);
         isVideoLoaded = false;
         if (sdkReady) loadVideo();
@@ -122,15 +112,7 @@ public class VungleManager extends AdsNetworkCommon {
 
     @Override
     public void cacheInterstitial() {
-        if (INTERSTITIAL_STATE == 0) return;
-        if (INTERSTITIAL_STATE == 2 || (INTERSTITIAL_STATE == 1 && !cacheOnRT_Interstitial)) {
-            MediationManager.getInstance().cacheInterstitial(interstitial_live_priority + 1);
-            return;
-        }
-        if (callbackAction == null || !isInterstitialEnable()) {
-            MediationManager.getInstance().cacheInterstitial(interstitial_live_priority + 1);
-            return;
-        }
+        if (!mayLoadInterstitial(callbackAction != null && isInterstitialEnable())) return;
         callbackAction.sendCallback(sInstance, 0, 0);
         isInterstitialLoaded = false;
         if (sdkReady) loadInterstitial();
