@@ -139,7 +139,7 @@ public class MediationJobsTest {
     }
 
     @Test
-    public void withoutVideoAnInterstitialPlaysAsVideoThenTheHouseAd() {
+    public void withoutVideoAnInterstitialPlaysAsVideoThenHouseAdsSpotAfterSpot() {
         com.appnext.core.FullscreenAd.noFill = true;
         start("", net("appnext", 0, -1, ""), net("fan", -1, 0, ""), HOUSE_AD);
         TestSdk.idle();
@@ -151,11 +151,17 @@ public class MediationJobsTest {
         assertEquals(Arrays.asList("fan:onShowVideo", "fan:onVideoStarted", "fan:onVideoRewarded", "fan:onVideoClosed",
                 "fan:onAdRequestSend", "fan:onErrorReceived"), take());
 
-        // Nothing left but the house ad.
-        assertTrue(NAZARASDK.Mediation.isVideoAvailable());
-        NAZARASDK.Mediation.showVideo();
-        TestSdk.idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Nothing left but the house ad, spot after spot; the game asks ahead of each spot.
+        for (int spot = 0; spot < 2; spot++) {
+            NAZARASDK.Mediation.isVideoAvailable();
+            TestSdk.idle();
+            assertTrue(NAZARASDK.Mediation.isVideoAvailable());
+            NAZARASDK.Mediation.showVideo();
+            TestSdk.idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+            TestSdk.idle();
+        }
     }
 
     @Test

@@ -26,9 +26,15 @@ public class HouseAdsManager {
         mActivity = activity;
     }
 
-    /** False until the cross-promotion manager has a context and a loaded ad. */
+    /**
+     * False until the cross-promotion manager has a context and a loaded ad. Without an ad it is
+     * asked for one, since its own refill after a close goes to the mediated networks.
+     */
     public boolean isInterstitialReady() {
-        return mActivity != null && DFPCrosspromoManager.getInstance().isAdReady();
+        if (mActivity == null) return false;
+        if (DFPCrosspromoManager.getInstance().isAdReady()) return true;
+        DFPCrosspromoManager.getInstance().cacheAds();
+        return false;
     }
 
     /** A house ad carries no reward, so showAsVideo does not change how it is shown. */
