@@ -350,6 +350,11 @@ public class NAZARASDK {
         return mContext;
     }
 
+    /** The context the SDK was started with, for the parts that are handed none (FcmManager.onNewToken). */
+    public static Context getAppContext() {
+        return sInstance.getContext();
+    }
+
     public void setContext(Context context) {
         this.mContext = context;
     }
@@ -718,7 +723,7 @@ public class NAZARASDK {
                 if (!isInitialized())
                     return false;
 
-                ManageInstallReceiver.getInstance().init(sInstance.getContext(), listener);
+                ManageInstallReceiver.getInstance().init(listener);
                 return true;
 
             }

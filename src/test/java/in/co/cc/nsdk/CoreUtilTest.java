@@ -118,9 +118,11 @@ public class CoreUtilTest {
         assertEquals("google", NAZARASDK.Acquisition.getInstallData().get("utm_source"));
         assertTrue(NAZARASDK.Util.checkAppSubscription());
 
-        // A later start hears the stored referrer at once.
+        // A later start still reads the stored referrer; the tracking listener hears the next one.
         TestSdk.start(null);
+        assertEquals("google", NAZARASDK.Acquisition.getInstallData().get("utm_source"));
         assertTrue(NAZARASDK.Acquisition.NazaraInstallTacking.init(() -> installs[1]++));
+        receive(app, "utm_source=fb");
         assertEquals(1, installs[1]);
     }
 

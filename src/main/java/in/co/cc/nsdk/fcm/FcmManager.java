@@ -19,6 +19,7 @@ import java.util.Map;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.fcm.payload.NotificationPayload;
+import in.co.cc.nsdk.managers.FirebaseManager;
 import in.co.cc.nsdk.managers.SPManager;
 
 /**
@@ -71,14 +72,18 @@ public class FcmManager {
     /**
      * For the game's messaging service when Firebase hands out a new push token: makes it the
      * current token and hands it to the listener set through NAZARASDK.FirebaseNSDK.initFirebasePush,
-     * if any. The stored token (FirebaseNSDK.getFCMTokenId) is the last one reported: the next
-     * anonymous sign-in compares the two, stores the new one and logs the token event.
+     * if any. A token other than the stored one is stored (the init and push requests send it)
+     * and marked not yet sent, so the next anonymous sign-in logs its token event once.
      */
     public void onNewToken(String token) {
         if (TextUtils.isEmpty(token)) {
             return;
         }
         NAZARASDK.FirebaseNSDK.setCurrentFirebaseRefreshToken(token);
+        if (!token.equals(NAZARASDK.FirebaseNSDK.getFCMTokenId())) {
+            NAZARASDK.FirebaseNSDK.setFCMTokenId(token);
+            FirebaseManager.saveBooleanFirebaseToken(NAZARASDK.getAppContext(), false);
+        }
         FCMTokenObserver listener = NAZARASDK.FirebaseNSDK.getFCMTokenListener();
         if (listener != null) {
             listener.onFCMTokenRefreshed(token);

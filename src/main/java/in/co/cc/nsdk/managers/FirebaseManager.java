@@ -231,7 +231,7 @@ public class FirebaseManager {
         return PreferenceManager.getDefaultSharedPreferences(c).getString("FCM_TOKEN_PREFS_PLAYON", "");
     }
 
-    private static void saveBooleanFirebaseToken(Context c, boolean b) {
+    public static void saveBooleanFirebaseToken(Context c, boolean b) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c).edit();
         editor.putBoolean("FCM_TOKEN_BOOLEAN_PREFS_PLAYON", b);
         editor.commit();

@@ -126,15 +126,9 @@ public class ManageInstallReceiver extends BroadcastReceiver {
         editor.apply();
     }
 
-    /**
-     * The listener hears every referrer received from now on, and at once if one is already
-     * stored.
-     */
-    public void init(Context context, InstallTrackListener listener) {
+    /** The listener hears every referrer received from now on. */
+    public void init(InstallTrackListener listener) {
         sListener = listener;
-        if (listener != null && retrieveCSIReferrer(context) != null) {
-            listener.onInstallReceive();
-        }
     }
 
     /**

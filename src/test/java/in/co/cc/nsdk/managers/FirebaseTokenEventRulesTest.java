@@ -2,6 +2,7 @@ package in.co.cc.nsdk.managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.TestSdk;
 import in.co.cc.nsdk.analytics.AnalyticsType;
 import in.co.cc.nsdk.fcm.FcmManager;
+import in.co.cc.nsdk.stubserver.BackendServer;
 
 /** The FCM-token event of the anonymous sign-in: once per token, again when it changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,29 @@ public class FirebaseTokenEventRulesTest {
         assertEquals("token-two", params.getString("fcm_token_first") + params.getString("fcm_token_second"));
         assertEquals("token-two", NAZARASDK.FirebaseNSDK.getFCMTokenId());
         assertEquals(0, launch(null).size());
+    }
+
+    @Test
+    public void aTokenHandedOverAfterSignInIsStoredLoggedOnceAndSentWithTheNextInit() throws Exception {
+        assertEquals(0, launch(null).size());
+        FcmManager.getInstance().onNewToken("late-token");
+        assertEquals("late-token", NAZARASDK.FirebaseNSDK.getFCMTokenId());
+
+        List<FirebaseAnalytics.Event> next = launch(null);
+        assertEquals(1, next.size());
+        assertEquals("late-token", next.get(0).params.getString("fcm_token_first")
+                + next.get(0).params.getString("fcm_token_second"));
+        assertEquals(0, launch(null).size());
+
+        BackendServer server = TestSdk.server();
+        try {
+            final List<Boolean> replied = new ArrayList<>();
+            NAZARASDK.Api.apiInit((success, response) -> replied.add(success));
+            assertTrue(TestSdk.await(() -> !replied.isEmpty(), 10000));
+            assertEquals("late-token", server.lastBody("init").getString("fcm_token"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
