@@ -214,7 +214,7 @@ public class FyberManager {
                 return;
             }
             // When offline, no spinner is shown, no CLOSED event is sent and no coins are
-            // requested; the observer hears the error.
+            // requested.
             if(sInstance.mContext != null && NetworkUtil.isConnected(sInstance.mContext)) {
                 sInstance.showProgressDialog();
                 sInstance.sendFyberEvent(ACTION_CLOSED, null);
@@ -244,8 +244,6 @@ public class FyberManager {
                     }
                 });
 
-            } else {
-                sInstance.fyberObserver.onFyberError("No internet connection");
             }
         }
 

@@ -152,9 +152,9 @@ public class FyberManagerTest {
         assertEquals("VirtualCurrencyErrorResponse server down", last.get("error_msg"));
     }
 
-    /** Results of other requests are ignored; offline, the return is not reported at all (no query). */
+    /** Results of other requests are ignored; offline, no coins are requested and the stored ones stay. */
     @Test
-    public void offlineReportsTheErrorAndForeignResultsQueryNothing() {
+    public void offlineAndForeignResultsQueryNoCoins() {
         openWall();
         VirtualCurrencyRequester.deltaOfCoins = 3;
         NAZARASDK.onActivityResult(4321, Activity.RESULT_OK, null);
@@ -164,9 +164,9 @@ public class FyberManagerTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         NAZARASDK.onActivityResult(1234, Activity.RESULT_OK, null);
         TestSdk.idle();
-        assertTrue(coins.received.isEmpty());
-        assertEquals(Arrays.asList("No internet connection"), coins.errors);
+        assertTrue(coins.received.isEmpty() && coins.errors.isEmpty());
         assertEquals(3.0, VirtualCurrencyRequester.deltaOfCoins, 0);
+        assertEquals(0, FyberManager.getInstance().getTotalCoins());
         assertEquals(Arrays.asList("OFFERWALL_AVAILABLE", "OFFERWALL_OPEN"), actions());
     }
 }

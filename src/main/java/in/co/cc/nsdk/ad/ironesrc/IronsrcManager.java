@@ -619,7 +619,7 @@ public class IronsrcManager {
      * Asks the SDK for a banner in the layout made by init; the banner listener sets isBannerLoaded.
      */
     public void cacheBanner() {
-        if (!isEnabled() || !isBannerEnable() || sInstance.mIronSourceBannerLayout == null) {
+        if (!isEnabled() || !isBannerEnable()) {
             NLog.e("IronsrcManager banner not initialised");
             return;
         }

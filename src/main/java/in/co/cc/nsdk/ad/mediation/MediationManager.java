@@ -178,7 +178,7 @@ public class MediationManager {
     public void init(Activity activity, VideoCallback videoIncentivizedAdListener, InterstitialCallback interIncentivizedAdListener, BannerCallback bannerIncentivizedAdListener) {
         if (isMediationInit) return;
         this.mActivity = activity;
-        if (activity != null) mContext = activity.getApplicationContext();
+        mContext = activity.getApplicationContext();
         EventTracker.setListener(videoIncentivizedAdListener, interIncentivizedAdListener);
         AdsNetworks ads_networks;
         isMediationInit = false;
