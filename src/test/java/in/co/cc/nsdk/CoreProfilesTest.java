@@ -5,11 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Binder;
-import android.os.Parcel;
 import android.telephony.TelephonyManager;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.HashMap;
 
@@ -21,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import in.co.cc.nsdk.managers.AppManager;
+import in.co.cc.nsdk.managers.SPManager;
 import in.co.cc.nsdk.managers.TokenManager;
 import in.co.cc.nsdk.managers.UserManager;
 import in.co.cc.nsdk.stubserver.BackendServer;
@@ -38,31 +37,22 @@ public class CoreProfilesTest {
         }
     }
 
-    /** Google Play services' advertising id service, as a device answers it. */
-    static final class AdIdService extends Binder {
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-            data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-            reply.writeNoException();
-            reply.writeString("ad-123");
-            return true;
-        }
-    }
-
     @Test
     public void deviceInfoComesFromTheSystem() {
         Application app = TestSdk.start(null);
         ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
+        // No operator from the network: the stored MCC/MNC line answers, an update over the first.
+        SPManager.getInstance(app).initialSaveMCCMNC("404,10,in,India,Airtel");
+        SPManager.getInstance(app).updateMCCMNC("405,840,in,India,Jio");
+        assertEquals("405 840", NAZARASDK.Device.getMcc() + " " + NAZARASDK.Device.getMnc());
         tm.setNetworkOperator("40410");
         tm.setDeviceId("imei-1");
         tm.setSubscriberId("imsi-1");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
-                new ComponentName("com.google.android.gms", "AdId"), new AdIdService());
 
         assertEquals("404 10 imei-1 imsi-1", String.join(" ", NAZARASDK.Device.getMcc(), NAZARASDK.Device.getMnc(),
                 NAZARASDK.Device.getIMEI(), NAZARASDK.Device.getIMSI()));
-        assertTrue(TestSdk.await(() -> "ad-123".equals(NAZARASDK.Device.getAdvertisingId()), 10000));
+        String adId = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
+        assertTrue(TestSdk.await(() -> adId.equals(NAZARASDK.Device.getAdvertisingId()), 10000));
 
         NAZARASDK.Device.updateAdditionalParams(map("ram", "4g"));
         NAZARASDK.Device.updateAdditionalParams(map("gpu", "mali"));

@@ -1,13 +1,10 @@
 package in.co.cc.nsdk.managers;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Build;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.telephony.TelephonyManager;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import in.co.cc.nsdk.utils.NLog;
 
@@ -103,61 +100,21 @@ public class DeviceManager extends ProfileStore {
     }
 
     /**
-     * Binds the advertising id service of Google Play services and reads the id over its binder
-     * (transaction 1 answers the id string) on a worker thread.
+     * Reads the id through Google Play services on a worker thread (the call blocks) and keeps it.
      */
     private void fetchAdvertisingId() {
-        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
-        ServiceConnection connection = new ServiceConnection() {
+        new Thread(new Runnable() {
             @Override
-            public void onServiceConnected(ComponentName name, final IBinder binder) {
-                final ServiceConnection self = this;
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Parcel data = Parcel.obtain();
-                        Parcel reply = Parcel.obtain();
-                        try {
-                            if (binder != null) {
-                                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                                binder.transact(1, data, reply, 0);
-                                reply.readException();
-                                String id = reply.readString();
-                                if (id != null) {
-                                    sp.edit().putString(ADVERTISING_ID, id).apply();
-                                }
-                            }
-                        } catch (Exception e) {
-                            NLog.e("Unable to read the advertising id: " + e.getMessage());
-                        } finally {
-                            data.recycle();
-                            reply.recycle();
-                            unbind(self);
-                        }
+            public void run() {
+                try {
+                    String id = AdvertisingIdClient.getAdvertisingIdInfo(appContext).getId();
+                    if (id != null) {
+                        sp.edit().putString(ADVERTISING_ID, id).apply();
                     }
-                }).start();
+                } catch (Exception e) {
+                    NLog.e("Unable to read the advertising id: " + e.getMessage());
+                }
             }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-                NLog.d("Advertising id service disconnected");
-            }
-        };
-        try {
-            if (!appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                NLog.d("Advertising id service unavailable");
-                unbind(connection);
-            }
-        } catch (SecurityException e) {
-            NLog.e("Advertising id service refused: " + e.getMessage());
-        }
-    }
-
-    private void unbind(ServiceConnection connection) {
-        try {
-            appContext.unbindService(connection);
-        } catch (IllegalArgumentException e) {
-            NLog.d("Advertising id service was not bound");
-        }
+        }).start();
     }
 }
