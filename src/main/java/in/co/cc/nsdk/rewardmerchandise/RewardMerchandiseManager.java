@@ -5,10 +5,9 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.nazara.rewardsmodule.AddPlayerProfileDetailsObserver;
 import com.nazara.rewardsmodule.CheckIfWinnerObserver;
 import com.nazara.rewardsmodule.CheckWinnerDetailsSubmitted;
@@ -22,6 +21,7 @@ import com.nazara.rewardsmodule.UpcomingCampaignsObserver;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.constants.NetworkConstants;
+import in.co.cc.nsdk.network.VolleyHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +41,6 @@ public class RewardMerchandiseManager {
     private static RewardMerchandiseManager sInstance;
 
     private Activity mActivity;
-    private RequestQueue mRequestQueue;
     private String gameKey;
     private boolean debug;
     private String baseUrl;
@@ -75,14 +74,17 @@ public class RewardMerchandiseManager {
         mActivity = activity;
         String root = NetworkConstants.BASE_URL.endsWith("/") ? NetworkConstants.BASE_URL : NetworkConstants.BASE_URL + "/";
         baseUrl = root + (liveUrl ? "rewards/" : "rewards-test/");
-        send("campaigns", new JSONObject(), (response, error) -> {
-            if (response == null) {
-                MyLog("Campaigns not loaded: " + error);
-                return;
+        send("campaigns", new JSONObject(), new Reply() {
+            @Override
+            public void onReply(JSONObject response, String error) {
+                if (response == null) {
+                    MyLog("Campaigns not loaded: " + error);
+                    return;
+                }
+                JSONArray campaigns = response.optJSONArray("campaigns");
+                campaignsResponse = response.toString();
+                campaignsAvailable = campaigns != null && campaigns.length() > 0;
             }
-            JSONArray campaigns = response.optJSONArray("campaigns");
-            campaignsResponse = response.toString();
-            campaignsAvailable = campaigns != null && campaigns.length() > 0;
         });
     }
 
@@ -96,45 +98,63 @@ public class RewardMerchandiseManager {
     }
 
     public void getUpcomingCampaigns(UpcomingCampaignsObserver observer) {
-        send("campaigns/upcoming", new JSONObject(), (r, e) -> {
-            if (r != null) observer.onSuccess(r.toString()); else observer.onFailure(e);
+        send("campaigns/upcoming", new JSONObject(), new Reply() {
+            @Override
+            public void onReply(JSONObject r, String e) {
+                if (r != null) observer.onSuccess(r.toString()); else observer.onFailure(e);
+            }
         });
     }
 
     /** Whether the user won the game's current campaign. */
     public void checkIsUserWinner(CheckIfWinnerObserver observer) {
-        send("winner", new JSONObject(), (r, e) -> {
-            if (r == null) {
-                observer.onFailure(e);
-                return;
+        send("winner", new JSONObject(), new Reply() {
+            @Override
+            public void onReply(JSONObject r, String e) {
+                if (r == null) {
+                    observer.onFailure(e);
+                    return;
+                }
+                if (r.optBoolean("is_winner")) winnerCampaignId = r.optString("campaign_id", null);
+                observer.onSuccess(r.optBoolean("is_winner"), r.toString());
             }
-            if (r.optBoolean("is_winner")) winnerCampaignId = r.optString("campaign_id", null);
-            observer.onSuccess(r.optBoolean("is_winner"), r.toString());
         });
     }
 
     public void isUserWinner(String campaignId, IsWinnerObserver observer) {
-        send("winner/campaign", body("campaign_id", campaignId), (r, e) -> {
-            if (r != null) observer.onSuccess(r.optBoolean("is_winner"), r.toString()); else observer.onFailure(e);
+        send("winner/campaign", body("campaign_id", campaignId), new Reply() {
+            @Override
+            public void onReply(JSONObject r, String e) {
+                if (r != null) observer.onSuccess(r.optBoolean("is_winner"), r.toString()); else observer.onFailure(e);
+            }
         });
     }
 
     /** Whether the level reached wins the gift of a level-based campaign. */
     public void checkIfUserIsLevelBaseWinner(String campaignId, String giftId, String level, LevelBaseWinnerObserver observer) {
-        send("winner/level", body("campaign_id", campaignId, "gift_id", giftId, "level", level), (r, e) -> {
-            if (r != null) observer.onSuccess(r.optBoolean("is_winner"), r.toString()); else observer.onFailure(e);
+        send("winner/level", body("campaign_id", campaignId, "gift_id", giftId, "level", level), new Reply() {
+            @Override
+            public void onReply(JSONObject r, String e) {
+                if (r != null) observer.onSuccess(r.optBoolean("is_winner"), r.toString()); else observer.onFailure(e);
+            }
         });
     }
 
     public void getLeaderboardRewards(String campaignId, LeaderboardRewardsObserver observer) {
-        send("rewards/leaderboard", body("campaign_id", campaignId), (r, e) -> {
-            if (r != null) observer.onSuccess(r.toString()); else observer.onFailure(e);
+        send("rewards/leaderboard", body("campaign_id", campaignId), new Reply() {
+            @Override
+            public void onReply(JSONObject r, String e) {
+                if (r != null) observer.onSuccess(r.toString()); else observer.onFailure(e);
+            }
         });
     }
 
     public void getLevelBaseRewards(String campaignId, LevelBaseRewardsObserver observer) {
-        send("rewards/level", body("campaign_id", campaignId), (r, e) -> {
-            if (r != null) observer.onSuccess(r.toString()); else observer.onFailure(e);
+        send("rewards/level", body("campaign_id", campaignId), new Reply() {
+            @Override
+            public void onReply(JSONObject r, String e) {
+                if (r != null) observer.onSuccess(r.toString()); else observer.onFailure(e);
+            }
         });
     }
 
@@ -154,36 +174,48 @@ public class RewardMerchandiseManager {
     public void submitWinnerRewardsDetails(String campaignId, String typeGame, String userName, String email, String mobile,
                                            CheckWinnerDetailsSubmitted observer) {
         send("winner/details", body("campaign_id", campaignId, "type_game", typeGame, "user_name", userName,
-                "email", email, "mobile", mobile), (r, e) -> {
-            if (r != null) observer.onSuccess(r.optBoolean("submitted"), r.toString()); else observer.onFailure(e);
+                "email", email, "mobile", mobile), new Reply() {
+            @Override
+            public void onReply(JSONObject r, String e) {
+                if (r != null) observer.onSuccess(r.optBoolean("submitted"), r.toString()); else observer.onFailure(e);
+            }
         });
     }
 
     public void submitScore(String gameName, String score, String userName, String tag, ScorePostObserver observer) {
-        send("score", body("game_name", gameName, "score", score, "user_name", userName, "tag", tag), (r, e) -> {
-            if (r != null) observer.onSuccess(r.toString()); else observer.onFailure(e);
+        send("score", body("game_name", gameName, "score", score, "user_name", userName, "tag", tag), new Reply() {
+            @Override
+            public void onReply(JSONObject r, String e) {
+                if (r != null) observer.onSuccess(r.toString()); else observer.onFailure(e);
+            }
         });
     }
 
     public void getPlayerProfile(GetPlayerProfileObserver observer) {
-        send("profile/get", new JSONObject(), (r, e) -> {
-            if (r == null) {
-                observer.onFailure(e);
-                return;
+        send("profile/get", new JSONObject(), new Reply() {
+            @Override
+            public void onReply(JSONObject r, String e) {
+                if (r == null) {
+                    observer.onFailure(e);
+                    return;
+                }
+                playerProfile = r;
+                observer.onSuccess(r.toString());
             }
-            playerProfile = r;
-            observer.onSuccess(r.toString());
         });
     }
 
     public void addPlayerProfileDetails(String name, String email, String mobile, AddPlayerProfileDetailsObserver observer) {
-        send("profile/add", body("name", name, "email", email, "mobile", mobile), (r, e) -> {
-            if (r == null) {
-                observer.onFailure(e);
-                return;
+        send("profile/add", body("name", name, "email", email, "mobile", mobile), new Reply() {
+            @Override
+            public void onReply(JSONObject r, String e) {
+                if (r == null) {
+                    observer.onFailure(e);
+                    return;
+                }
+                playerProfile = r;
+                observer.onSuccess(r.toString());
             }
-            playerProfile = r;
-            observer.onSuccess(r.toString());
         });
     }
 
@@ -214,14 +246,20 @@ public class RewardMerchandiseManager {
         }
         MyLog("POST " + path + " " + body);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, baseUrl + path, body,
-                response -> reply.onReply(response, null),
-                error -> reply.onReply(null, describe(error)));
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        reply.onReply(response, null);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        reply.onReply(null, describe(error));
+                    }
+                });
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
         request.setTag(TAG);
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
-        }
-        mRequestQueue.add(request);
+        VolleyHelper.getInstance(mActivity).getVolleyRequestQueue().add(request);
     }
 
     private static String describe(VolleyError error) {
