@@ -52,7 +52,6 @@ public class IabHelper {
     public static final String ITEM_TYPE_SUBS = "subs";
 
     private static final int API_VERSION = 3;
-    private static final int SKU_QUERY_LIMIT = 20;
     private static final String RESPONSE_CODE = "RESPONSE_CODE";
     private static final String BUY_INTENT = "BUY_INTENT";
     private static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
@@ -60,7 +59,6 @@ public class IabHelper {
     private static final String INAPP_PURCHASE_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
     private static final String INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
     private static final String INAPP_DATA_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
-    private static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
     private static final String ITEM_ID_LIST = "ITEM_ID_LIST";
     private static final String DETAILS_LIST = "DETAILS_LIST";
 
@@ -221,34 +219,30 @@ public class IabHelper {
 
     private int queryPurchases(Inventory inventory, String itemType) throws RemoteException, JSONException {
         boolean verificationFailed = false;
-        String continueToken = null;
-        do {
-            IInAppBillingService service = mService;
-            if (service == null) return BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
-            Bundle owned = service.getPurchases(API_VERSION, mContext.getPackageName(), itemType, continueToken);
-            int response = responseCode(owned == null ? null : owned.get(RESPONSE_CODE));
-            if (response != BILLING_RESPONSE_RESULT_OK) return response;
-            if (!owned.containsKey(INAPP_PURCHASE_ITEM_LIST) || !owned.containsKey(INAPP_PURCHASE_DATA_LIST)
-                    || !owned.containsKey(INAPP_DATA_SIGNATURE_LIST)) {
+        IInAppBillingService service = mService;
+        if (service == null) return BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
+        Bundle owned = service.getPurchases(API_VERSION, mContext.getPackageName(), itemType, null);
+        int response = responseCode(owned == null ? null : owned.get(RESPONSE_CODE));
+        if (response != BILLING_RESPONSE_RESULT_OK) return response;
+        if (!owned.containsKey(INAPP_PURCHASE_ITEM_LIST) || !owned.containsKey(INAPP_PURCHASE_DATA_LIST)
+                || !owned.containsKey(INAPP_DATA_SIGNATURE_LIST)) {
+            return IABHELPER_BAD_RESPONSE;
+        }
+        ArrayList<String> dataList = owned.getStringArrayList(INAPP_PURCHASE_DATA_LIST);
+        ArrayList<String> signatureList = owned.getStringArrayList(INAPP_DATA_SIGNATURE_LIST);
+        for (int i = 0; i < dataList.size(); i++) {
+            String signature = i < signatureList.size() ? signatureList.get(i) : null;
+            if (!verifyPurchase(mSignatureBase64, dataList.get(i), signature)) {
+                Log.e(mDebugTag, "Purchase signature verification FAILED, purchase skipped.");
+                verificationFailed = true;
+                continue;
+            }
+            Purchase purchase = new Purchase(itemType, dataList.get(i));
+            if (TextUtils.isEmpty(purchase.getToken())) {
                 return IABHELPER_BAD_RESPONSE;
             }
-            ArrayList<String> dataList = owned.getStringArrayList(INAPP_PURCHASE_DATA_LIST);
-            ArrayList<String> signatureList = owned.getStringArrayList(INAPP_DATA_SIGNATURE_LIST);
-            for (int i = 0; i < dataList.size(); i++) {
-                String signature = i < signatureList.size() ? signatureList.get(i) : null;
-                if (!verifyPurchase(mSignatureBase64, dataList.get(i), signature)) {
-                    Log.e(mDebugTag, "Purchase signature verification FAILED, purchase skipped.");
-                    verificationFailed = true;
-                    continue;
-                }
-                Purchase purchase = new Purchase(itemType, dataList.get(i));
-                if (TextUtils.isEmpty(purchase.getToken())) {
-                    return IABHELPER_BAD_RESPONSE;
-                }
-                inventory.addPurchase(purchase);
-            }
-            continueToken = owned.getString(INAPP_CONTINUATION_TOKEN);
-        } while (!TextUtils.isEmpty(continueToken));
+            inventory.addPurchase(purchase);
+        }
         return verificationFailed ? IABHELPER_VERIFICATION_FAILED : BILLING_RESPONSE_RESULT_OK;
     }
 
@@ -259,19 +253,18 @@ public class IabHelper {
                 if (!skus.contains(sku)) skus.add(sku);
             }
         }
-        for (int start = 0; start < skus.size(); start += SKU_QUERY_LIMIT) {
-            Bundle query = new Bundle();
-            query.putStringArrayList(ITEM_ID_LIST, new ArrayList<>(skus.subList(start, Math.min(start + SKU_QUERY_LIMIT, skus.size()))));
-            IInAppBillingService service = mService;
-            if (service == null) return BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
-            Bundle details = service.getSkuDetails(API_VERSION, mContext.getPackageName(), itemType, query);
-            if (details == null || !details.containsKey(DETAILS_LIST)) {
-                int response = responseCode(details == null ? null : details.get(RESPONSE_CODE));
-                return response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_BAD_RESPONSE;
-            }
-            for (String json : details.getStringArrayList(DETAILS_LIST)) {
-                inventory.addSkuDetails(new SkuDetails(itemType, json));
-            }
+        if (skus.isEmpty()) return BILLING_RESPONSE_RESULT_OK;
+        Bundle query = new Bundle();
+        query.putStringArrayList(ITEM_ID_LIST, skus);
+        IInAppBillingService service = mService;
+        if (service == null) return BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
+        Bundle details = service.getSkuDetails(API_VERSION, mContext.getPackageName(), itemType, query);
+        if (details == null || !details.containsKey(DETAILS_LIST)) {
+            int response = responseCode(details == null ? null : details.get(RESPONSE_CODE));
+            return response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_BAD_RESPONSE;
+        }
+        for (String json : details.getStringArrayList(DETAILS_LIST)) {
+            inventory.addSkuDetails(new SkuDetails(itemType, json));
         }
         return BILLING_RESPONSE_RESULT_OK;
     }

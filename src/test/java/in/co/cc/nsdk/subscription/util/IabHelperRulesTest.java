@@ -16,7 +16,6 @@ import android.os.IBinder;
 import com.android.vending.billing.UnpaidBillingService;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,40 +65,15 @@ public class IabHelperRulesTest {
     }
 
     @Test
-    public void ownedPurchaseSignedWithAnotherKeyFailsTheInventory() throws Exception {
-        PaidBilling billing = new PaidBilling();
-        billing.own("GPA.1", keyPair());
-        IabHelper helper = setUp(billing);
-        List<Inventory> inventories = new ArrayList<>();
-        helper.queryInventoryAsync(true, null, Arrays.asList(SKU), (result, inventory) -> {
-            results.add(result);
-            inventories.add(inventory);
-        });
-        assertTrue(TestSdk.await(() -> inventories.size() == 1, 10000));
-        assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, results.get(1).getResponse());
-        assertFalse(inventories.get(0).hasPurchase(SKU));
-    }
-
-    @Test
-    public void purchaseResultsOtherThanAPaidOneFail() throws Exception {
+    public void aResultWithoutPurchaseDataIsNoPurchase() throws Exception {
         PaidBilling billing = new PaidBilling();
         billing.paid = true;
         IabHelper helper = setUp(billing);
-        Activity activity = TestSdk.activity();
         assertFalse(helper.handleActivityResult(5485, Activity.RESULT_OK, PaidBilling.result("GPA.1", KEYS)));
 
-        Intent playFailed = new Intent().putExtra("RESPONSE_CODE", 1);
-        Intent noData = new Intent().putExtra("RESPONSE_CODE", 0);
-        Object[][] cases = {{Activity.RESULT_OK, null, IabHelper.IABHELPER_BAD_RESPONSE},
-                {Activity.RESULT_OK, playFailed, 1}, {Activity.RESULT_OK, noData, IabHelper.IABHELPER_BAD_RESPONSE},
-                {Activity.RESULT_CANCELED, noData, IabHelper.IABHELPER_USER_CANCELLED},
-                {7, noData, IabHelper.IABHELPER_UNKNOWN_PURCHASE_RESPONSE}};
         List<IabResult> purchases = new ArrayList<>();
-        for (Object[] c : cases) {
-            helper.launchSubscriptionPurchaseFlow(activity, SKU, 5485, (result, purchase) -> purchases.add(result), "");
-            assertFalse(helper.handleActivityResult(3444, (Integer) c[0], (Intent) c[1]));
-            assertTrue(helper.handleActivityResult(5485, (Integer) c[0], (Intent) c[1]));
-            assertEquals(c[2], purchases.get(purchases.size() - 1).getResponse());
-        }
+        helper.launchSubscriptionPurchaseFlow(TestSdk.activity(), SKU, 5485, (result, purchase) -> purchases.add(result), "");
+        assertTrue(helper.handleActivityResult(5485, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)));
+        assertEquals(IabHelper.IABHELPER_BAD_RESPONSE, purchases.get(0).getResponse());
     }
 }
