@@ -214,7 +214,7 @@ public class BackendApiJobsTest {
     public void eventBuilderJsonIsWhatEventSends() throws Exception {
         startInited();
         JSONObject json = NAZARASDK.Event.getEventBuilder().setName("level_up")
-                .addParam("level", 3).addParams(map("mode", "hard")).build();
+                .addParam("level", 3).addParam("mode", "hard").build();
         NAZARASDK.Event.event(json);
         assertTrue(TestSdk.await(() -> server.events().size() == 1, 10000));
         JSONObject got = server.events().get(0);

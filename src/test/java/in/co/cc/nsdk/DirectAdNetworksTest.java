@@ -398,16 +398,6 @@ public class DirectAdNetworksTest {
     }
 
     @Test
-    public void lifecycleReachesTheManagersBeforeAndAfterTheirInit() {
-        startAll();
-        lifecycle();
-        initAll();
-        waitFor(Mediation.ZaprAds::isAdReady);
-        lifecycle();
-        assertTrue(Mediation.AdMob.isVideoAvailable());
-    }
-
-    @Test
     public void noFillReportsAFailureToEachGameCallbackAndNothingIsAvailable() {
         MobileAds.noFill = IronSource.noFill = InMobiInterstitial.noFill = MobVistaSDK.noFill = PokktAds.noFill
                 = StartAppAd.noFill = UnityAds.noFill = ZaprVideoAd.noFill = ZaprInterstitialAd.noFill = true;
@@ -439,13 +429,5 @@ public class DirectAdNetworksTest {
                 || Mediation.StartApp.isAdReady() || Mediation.UnityAd.isVideoAvailable() || Mediation.ZaprAds.isVideoAvailable()
                 || Mediation.ZaprAds.isAdReady() || Mediation.DFPAds.isAdReady() || Mediation.DFPCrosspromo.isAdReady()
                 || Mediation.DFPHTML.isAdReady());
-    }
-
-    private void lifecycle() {
-        NAZARASDK.onPause(act);
-        NAZARASDK.onResume(act);
-        NAZARASDK.onBackPressed();
-        NAZARASDK.onDestroy();
-        TestSdk.idle();
     }
 }

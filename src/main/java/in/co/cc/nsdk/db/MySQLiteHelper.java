@@ -21,7 +21,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
     private static final String TABLE = "requests";
     /** Rows that failed this many times are dropped. */
-    public static int MAX_RETRY = 5;
+    private static final int MAX_RETRY = 5;
     private static MySQLiteHelper sInstance;
     private final Context mContext;
 

@@ -23,7 +23,7 @@ import in.co.cc.nsdk.acquisition.InstallTrackListener;
  */
 public class ManageInstallReceiver extends BroadcastReceiver {
 
-    public static final String ACTION = "com.android.vending.INSTALL_REFERRER";
+    private static final String ACTION = "com.android.vending.INSTALL_REFERRER";
     private static final String PREFS = "nsdk_install";
     private static final String REFERRER = "referrer";
     private static final String INSTALL_ANALYTICS = "install_analytics";

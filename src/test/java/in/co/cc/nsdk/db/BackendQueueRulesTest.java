@@ -66,7 +66,7 @@ public class BackendQueueRulesTest {
     @Test
     public void aFailedRowWaitsForTheNextRunAndIsDroppedAtTheRetryLimit() {
         String id = insert("a", 5);
-        for (int run = 1; run < MySQLiteHelper.MAX_RETRY; run++) {
+        for (int run = 1; run < 5; run++) {
             db.whiteListAllRequests();
             CommonRequest cr = db.getTopRequest();
             assertEquals(id, cr.getId());

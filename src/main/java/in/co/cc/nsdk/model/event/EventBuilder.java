@@ -37,15 +37,6 @@ public class EventBuilder {
         return this;
     }
 
-    public EventBuilder addParams(Map<String, ?> values) {
-        if (values != null) {
-            for (Map.Entry<String, ?> entry : values.entrySet()) {
-                addParam(entry.getKey(), entry.getValue());
-            }
-        }
-        return this;
-    }
-
     /**
      * The event time is taken when build is called.
      */
