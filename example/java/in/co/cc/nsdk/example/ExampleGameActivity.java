@@ -1,6 +1,7 @@
 package in.co.cc.nsdk.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -110,5 +111,17 @@ public class ExampleGameActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         NAZARASDK.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        NAZARASDK.onBackPressed();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        NAZARASDK.onActivityResult(requestCode, resultCode, data);
     }
 }
