@@ -2738,11 +2738,15 @@ public class NAZARASDK {
 
         /**
          * Mobile networks are resolved by walking the network interfaces. Wi-Fi uses the address
-         * WifiManager reports, formatted as dotted IPv4. Any other network type returns null.
+         * WifiManager reports, formatted as dotted IPv4. No active network, or any other network
+         * type, returns null.
          */
         public static String getLocalIPAddress() {
             String gip = null;
             ConnectivityManager manager = (ConnectivityManager) sInstance.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (manager.getActiveNetworkInfo() == null) {
+                return gip;
+            }
             String networkTypeName = manager.getActiveNetworkInfo().getTypeName();
             int networkType = manager.getActiveNetworkInfo().getType();
             if (networkType == ConnectivityManager.TYPE_MOBILE) {
@@ -2965,13 +2969,15 @@ public class NAZARASDK {
         public static void storeBitmapInCache(File file, NotificationPayload nPayload) {
 
             FileOutputStream out = null;
+            InputStream in = null;
             try {
                 File destination = new File(file, nPayload.getNotificationId() + ".png");
                 out = new FileOutputStream(destination);
 
                 Log.e(TAG, "File path ---- 2 :: " + destination);
                 java.net.URL imageUrl = new java.net.URL(nPayload.getImageUrl());
-                Bitmap bm = BitmapFactory.decodeStream((InputStream) imageUrl.getContent());
+                in = (InputStream) imageUrl.getContent();
+                Bitmap bm = BitmapFactory.decodeStream(in);
 
                 if (bm != null) {
                     // Caches the bitmap under the image URL, not the notification id, so two
@@ -2984,6 +2990,9 @@ public class NAZARASDK {
                 e.printStackTrace();
             } finally {
                 try {
+                    if (in != null) {
+                        in.close();
+                    }
                     if (out != null) {
                         out.close();
                     }

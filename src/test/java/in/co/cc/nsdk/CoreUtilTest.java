@@ -100,6 +100,8 @@ public class CoreUtilTest {
         shadowOf(wifi).setInetAddress(InetAddress.getByName("10.1.2.3"));
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         assertEquals("10.1.2.3", NAZARASDK.Util.getLocalIPAddress());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertNull(NAZARASDK.Util.getLocalIPAddress());
     }
 
     private static void receive(Application app, String referrer) {

@@ -118,6 +118,7 @@ public class FeatureModulesJobTest {
         assertTrue(NAZARASDK.RateUs.isEnable());
         NAZARASDK.RateUs.showRateUs();
         press((AlertDialog) ShadowDialog.getLatestDialog(), "remind_me_later_btn");
+        assertFalse(NAZARASDK.RateUs.isEnable());
         session(4);
         assertFalse(NAZARASDK.RateUs.isEnable());
         session(5);

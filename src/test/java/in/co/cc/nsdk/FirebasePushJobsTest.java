@@ -156,6 +156,8 @@ public class FirebasePushJobsTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("Daily reward", NAZARASDK.FirebaseNSDK.getFirebasePushPayload().get("title"));
 
+        // No icon map was saved: an empty one, not null.
+        assertTrue(SPManager.getInstance(app).getIconMap().isEmpty());
         // The image was written as <id>.png and cached under its URL.
         File png = new File(app.getCacheDir(), "42.png");
         assertTrue(png.length() > 0);

@@ -61,6 +61,7 @@ public class BackendServer {
     private final Map<String, JSONObject> lastBodies = new HashMap<>();
     private final Map<String, Integer> hits = new HashMap<>();
     private final Map<String, Deque<Integer>> failures = new HashMap<>();
+    private final Map<String, Long> delays = new HashMap<>();
     private String appConfig;
     private int counter;
 
@@ -110,6 +111,11 @@ public class BackendServer {
         failures.computeIfAbsent(path, p -> new ArrayDeque<>()).add(status);
     }
 
+    /** The next answer to path (e.g. "event") is held back for the given time, as on a slow network. */
+    public synchronized void delayNext(String path, long millis) {
+        delays.put(path, millis);
+    }
+
     public synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
     }
@@ -134,6 +140,17 @@ public class BackendServer {
             answer = answer(ex.getRequestMethod(), path, auth, raw);
         } catch (JSONException e) {
             answer = new Object[]{400, error("bad json: " + e.getMessage())};
+        }
+        Long delay;
+        synchronized (this) {
+            delay = delays.remove(path);
+        }
+        if (delay != null) {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         int status = (Integer) answer[0];
         if (status == 401) {

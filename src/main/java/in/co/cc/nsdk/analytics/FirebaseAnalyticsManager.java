@@ -209,8 +209,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
 
             mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
 
-            // The bundle built above is not sent. Only the event name is logged.
-            mFirebaseAnalytics.logEvent(event,null);
+            mFirebaseAnalytics.logEvent(event,bundle);
         } catch (Throwable e) {
             e.printStackTrace();
         }

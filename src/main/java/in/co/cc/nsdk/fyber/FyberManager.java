@@ -232,9 +232,8 @@ public class FyberManager {
                         // e.g. 2.7 becomes 2.
                         deltaOfCoins = coins;
                         FyberManager.this.MyLog("Total energy for now is : " + coins);
-                        // totalCoins starts at zero in each process; it is not read back from
-                        // FYBER_TOTAL_COINS.
-                        totalCoins += deltaOfCoins;
+                        // The total goes on from the one stored in earlier sessions.
+                        totalCoins = Double.parseDouble(sInstance.sharedPreferences.getString("FYBER_TOTAL_COINS", "0")) + deltaOfCoins;
                         // Stored as strings of doubles; getDeltaCoins and getTotalCoins parse them
                         // back.
                         editor.putString("FYBER_DELTA_COINS",coins+"");
@@ -274,8 +273,11 @@ public class FyberManager {
         if(sInstance.mContext.isFinishing())
             return;
         if(sInstance.mProgressBar != null) {
-            // Only the most recent spinner is hidden; its layout stays attached.
+            // The spinner is hidden and its layout taken off the window, so repeated closes add no views.
             mProgressBar.setVisibility(View.INVISIBLE);
+            View layout = (View) mProgressBar.getParent();
+            ((ViewGroup) layout.getParent()).removeView(layout);
+            mProgressBar = null;
         }
     }
 

@@ -316,9 +316,8 @@ public class SPManager {
             return new HashMap<>();
         }
         try {
-            // An empty stored string makes Gson return null, so callers can get null instead of an
-            // empty map when nothing was saved.
-            String string = sp.getString(Notification.ICON_MAP, "");
+            // With nothing saved, an empty JSON object gives an empty map.
+            String string = sp.getString(Notification.ICON_MAP, "{}");
             return new Gson().fromJson(string, new TypeToken<HashMap<Integer, Integer>>() {}.getType());
         } catch (Throwable e) {
             NLog.e("Unable to get iconMap");

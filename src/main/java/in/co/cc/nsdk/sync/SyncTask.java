@@ -27,6 +27,7 @@ public class SyncTask implements NetworkObserver {
 	private AtomicInteger mResponseCount;
 	private boolean uptoDate = true;
 	private boolean allRequestSucceeded;
+	private AsyncTask<Void, Void, Void> whiteListTask;
 	public static String SYNC_COMPLETE_STATUS = "sync_complete_status";
 	public enum SyncCompleteStatus{
 		SUCCESS,
@@ -115,6 +116,8 @@ public class SyncTask implements NetworkObserver {
 
 	public void destroy() {
 		NetworkHelper.destroyAllRequests(mApplicationContext);
+		if (whiteListTask != null)
+			whiteListTask.cancel(false);
 		mSyncObserver = null;
 		isSyncing = false;
 	}
@@ -125,6 +128,8 @@ public class SyncTask implements NetworkObserver {
 	 */
 	public void killSync() {
 		NetworkHelper.destroyAllRequests(mApplicationContext);
+		if (whiteListTask != null)
+			whiteListTask.cancel(false);
 		if(!isSyncing)
 			return;
 		isSyncing = false;
@@ -136,10 +141,9 @@ public class SyncTask implements NetworkObserver {
 	public void initiateSync() {
 		NLog.d("initiateSync called");
 		if(mApplicationContext != null ){
-			// The connectivity check comes before the already-syncing check and resets isSyncing,
-			// so going offline mid-sync lets a later call start a new sync.
+			// The connectivity check comes before the already-syncing check; a sync already running
+			// goes on, so a later call does not start a second one.
 			if( !NetworkUtil.isConnected(mApplicationContext)){
-				isSyncing = false;
 				notifySyncComplete(SyncCompleteStatus.INTERNET_CONNECTIVITY_ERROR);
 				return;
 			}
@@ -153,12 +157,13 @@ public class SyncTask implements NetworkObserver {
 		// Resets the per-run state before the first request is sent.
 		mResponseCount = new AtomicInteger(0);
 		allRequestSucceeded = true;
-		new AsyncTask<Void, Void, Void>() {
+		whiteListTask = new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Runs off the main thread; whitelisting makes stored requests eligible for
-				// getTopRequest. continueSync starts on the main thread once this completes.
+				// getTopRequest. continueSync starts on the main thread once this completes,
+				// unless killSync or destroy cancelled the task.
 				MySQLiteHelper.getInstance(mApplicationContext).whiteListAllRequests();
 				return null;
 			}

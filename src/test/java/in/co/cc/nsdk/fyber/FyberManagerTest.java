@@ -137,6 +137,13 @@ public class FyberManagerTest {
         assertEquals(0, FyberManager.getInstance().getDeltaCoins());
         assertEquals(4, FyberManager.getInstance().getTotalCoins());
         assertEquals("OFFERWALL_COMPLETE", actions().get(actions().size() - 1));
+
+        // The next launch adds to the stored total.
+        openWall();
+        VirtualCurrencyRequester.deltaOfCoins = 3;
+        NAZARASDK.onActivityResult(1234, Activity.RESULT_OK, null);
+        TestSdk.idle();
+        assertEquals(7, FyberManager.getInstance().getTotalCoins());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -89,5 +90,29 @@ public class BackendSyncRulesTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         SyncService.startService(RuntimeEnvironment.getApplication());
         assertTrue(TestSdk.await(() -> server.events().size() == 1, 10000));
+    }
+
+    /** A queued request goes out once: an offline call leaves the running sync alone, a killed sync sends nothing. */
+    @Test
+    public void aQueuedRequestIsSentOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        server.delayNext("event", 1000);
+        event("once");
+        assertTrue(TestSdk.await(() -> server.events().size() == 1, 10000)); // sent, its answer held back
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SyncService.startService(app);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        SyncService.startService(app);
+        assertFalse(TestSdk.await(() -> server.events().size() > 1, 2000));
+        assertTrue(TestSdk.await(() -> statuses.contains(SyncCompleteStatus.SUCCESS), 10000));
+
+        event("killed");
+        SyncTask.getInstance(app, null).killSync();
+        assertFalse(TestSdk.await(() -> server.events().size() > 1, 1000));
+        SyncTask.getInstance(app, statuses::add);
+        SyncService.startService(app);
+        assertTrue(TestSdk.await(() -> server.events().size() == 2, 10000));
     }
 }

@@ -98,8 +98,8 @@ public class ForceUpdateManager {
             e.printStackTrace();
         }
 
-        /** Check Google Play-Store Version is high then game version */
-        if( iGameVersion >= iPlayStoreVersion )
+        /** Check Google Play-Store Version is high then game version, part by part once both are numbers */
+        if( iPlayStoreVersion == -1 || (iGameVersion != -1 && compareVersions(sInstance.gameVersion, sInstance.play_store_version) >= 0) )
             return;
 
         String localKey = checkVersion(sInstance.excluded_versions);
@@ -124,6 +124,22 @@ public class ForceUpdateManager {
         if(isForceUpdate()) {
             sInstance.showConfirmation();
         }
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, a missing or empty part counting as 0, so
+     * 1.10 is newer than 1.9 and 1.0.5 is older than 1.1.
+     */
+    private int compareVersions(String a, String b) {
+        String[] partsA = a.trim().split("\\.");
+        String[] partsB = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+            int partA = i < partsA.length && !partsA[i].isEmpty() ? Integer.parseInt(partsA[i]) : 0;
+            int partB = i < partsB.length && !partsB[i].isEmpty() ? Integer.parseInt(partsB[i]) : 0;
+            if (partA != partB)
+                return partA < partB ? -1 : 1;
+        }
+        return 0;
     }
 
     /**

@@ -207,10 +207,10 @@ public class RateUsManager {
             }
             // After "later", the dialog reappears every later_session sessions. For example, with
             // a stored value of 10 and later_session set to 5, it shows on sessions 15, 20 and so
-            // on. A later_session of 0 throws ArithmeticException. A stored value that is not a
-            // number falls through to the first-launch rule.
+            // on, not again in session 10. A later_session of 0 throws ArithmeticException. A
+            // stored value that is not a number falls through to the first-launch rule.
             if( iRateLater > 0 ){
-                return ( ( initCounter - iRateLater )  % sInstance.later_session ) == 0;
+                return initCounter > iRateLater && ( ( initCounter - iRateLater )  % sInstance.later_session ) == 0;
             }
         }
 
@@ -233,8 +233,6 @@ public class RateUsManager {
         builder.setView(view);
 
         sInstance.dialog = builder.create();
-        // The window layout is set before show(). The values are raw pixels, not dp.
-        sInstance.dialog.getWindow().setLayout(300,300);
         sInstance.dialog.setCanceledOnTouchOutside(false);
         sInstance.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -309,6 +307,9 @@ public class RateUsManager {
         if (!sInstance.mActivity.isFinishing() && !sInstance.dialog.isShowing()) {
 
             sInstance.dialog.show();
+            // The window layout is set after show(), which would reset it. The values are raw
+            // pixels, not dp.
+            sInstance.dialog.getWindow().setLayout(300,300);
             HashMap<String, String> objHashMap = new HashMap<String, String>();
             objHashMap.put("Action", "show");
             AdsFunnel.getInstance().rateusEvent(objHashMap);

@@ -37,6 +37,7 @@ public class ForceUpdateRulesTest {
             "\"enable\":true,\"play_store_version\":\"1.1\",\"excluded_versions\":\"0.9;1.0\"",
             "\"enable\":true,\"play_store_version\":\"1.0\"",
             "\"enable\":true,\"play_store_version\":\"0.9\"",
+            "\"enable\":true,\"play_store_version\":\"0.11\"",
             "\"enable\":true,\"play_store_version\":\"new\"",
             "\"enable\":true"};
         for (String config : configs) {

@@ -31,9 +31,7 @@ public class FPMManager {
     }
 
     public boolean isEnabled() {
-        // Reads the static instance, not this, so it throws NullPointerException if getInstance()
-        // was never called, even on an instance built with the public constructor.
-        return sFPMInstance.enable;
+        return enable;
     }
 
     public void init(Context context) {

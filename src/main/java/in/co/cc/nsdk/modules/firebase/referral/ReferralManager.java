@@ -223,7 +223,7 @@ public class ReferralManager {
                                     ReferralLog("---------  invitationId is null ");
                                 }
 
-                                if (deepLink.getBooleanQueryParameter("referralCode", false)) {
+                                if (deepLink != null && deepLink.getBooleanQueryParameter("referralCode", false)) {
                                     String senderReferralCode = deepLink.getQueryParameter("referralCode");
                                     ReferralLog("----******** REFERRER_CODE :: getInvitation: Code : " + senderReferralCode);
 
@@ -263,6 +263,7 @@ public class ReferralManager {
                         public void onFailure(@NonNull Exception e) {
                             ReferralLog("^^^^^^^^^ getDynamicLink:onFailure");
                             e.printStackTrace();
+                            mListener.onDeepLinkParsingCompleted();
                         }
                     });
         } catch (Exception e) {
@@ -363,7 +364,7 @@ public class ReferralManager {
         String referrerCode = NAZARASDK.Util.getUserId().substring(4, 12);
 
         if (referralInstance.shareVia.equalsIgnoreCase("whatsapp")) {
-            shareLink = "https://" + referralInstance.linkDomain + "/?link=" + referralInstance.storeUrl + "?referralCode=" + referrerCode + "&apn=" + referralInstance.packageName + "&st=" + referralInstance.referralTitle + "&sd=" + referralInstance.referralMessage + "&utm_source=" + referralInstance.utmSrc;
+            shareLink = "https://" + referralInstance.linkDomain + "/?link=" + referralInstance.storeUrl + "?referralCode=" + referrerCode + "&apn=" + referralInstance.packageName + "&st=" + Uri.encode(referralInstance.referralTitle) + "&sd=" + Uri.encode(referralInstance.referralMessage) + "&utm_source=" + referralInstance.utmSrc;
         } else {
             shareLink = "https://" + referralInstance.linkDomain + "/?link=" + referralInstance.storeUrl + "?referralCode=" + referrerCode + "&apn=" + referralInstance.packageName + "&utm_source=" + referralInstance.utmSrc;
         }
@@ -402,6 +403,7 @@ public class ReferralManager {
                     } else if (jsonResponse instanceof JSONArray) {
                         // It's an JSONArray
                         final JSONArray jArray = new JSONArray(response);
+                        counter = 1;
                         for (int i = 0; i < jArray.length(); i++) {
 
                             JSONObject jsonObj = jArray.getJSONObject(i);
@@ -424,22 +426,23 @@ public class ReferralManager {
                                         if (status.equalsIgnoreCase("Success")) {
                                             ReferralLog("POINTS to be GIVEN AS REFERRAL FLOW IS SUCCESS :: counter: " + counter + " & jArray.length(): " + jArray.length());
                                             totalPointsToGive = totalPointsToGive + pointsToGive;
-
-                                            if (counter == jArray.length()) {
-                                                ReferralLog("TOTAL POINTS :: " + totalPointsToGive);
-                                                mListener.onCheckAPIResponse("Success", "" + totalPointsToGive);
-                                            }
-                                            counter++;
-
                                         } else {
+                                            // Only this record's points are not given; those of the records updated already stay.
                                             ReferralLog("POINTS not GIVEN AS REFERRAL FLOW IS FAILURE");
-                                            mListener.onCheckAPIResponse("Failure", null);
                                         }
+
+                                        // Every record is counted, so the total is reported once all are done.
+                                        if (counter == jArray.length()) {
+                                            ReferralLog("TOTAL POINTS :: " + totalPointsToGive);
+                                            mListener.onCheckAPIResponse("Success", "" + totalPointsToGive);
+                                        }
+                                        counter++;
                                     }
                                 });
 
                             } else {
                                 ReferralLog("@@@@@@@@ PACKAGE NAME not EQUAL :: NOT Updating Points @@@@@@@@@");
+                                counter++;
                             }
                         }
                     }
