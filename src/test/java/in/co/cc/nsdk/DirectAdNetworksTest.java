@@ -304,7 +304,7 @@ public class DirectAdNetworksTest {
 
     @Test
     public void dfpCrossPromoTargetsGamesNotInstalledAndOpensTheirLink() {
-        start("dfp_cp", "\"key\":\"old|0.9;unit|1.0\",\"key2\":\"template|1.0\",\"packages\":\"com.nz.one;com.nz.two\",\"retry\":4");
+        start("dfp_cp", "\"key\":\"old|0.9;unit|1.0\",\"key2\":\"template|1.0\",\"packages\":\"com.nz.one;com.nz.two\",\"retry\":2");
         install("com.nz.one");
         assertTrue(Mediation.DFPCrosspromo.init(act, rec(DFPInterstitialCallback.class, ads)));
         waitFor(Mediation.DFPCrosspromo::isAdReady);
@@ -323,16 +323,28 @@ public class DirectAdNetworksTest {
     @Test
     public void dfpHtmlOverlayShowsAndClosesOnTheCreativesEvent() {
         start("dfp_html", "\"key\":\"unit\"");
+        ViewGroup content = act.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        assertTrue(Mediation.DFPHTML.init(act, rec(DFPInterstitialCallback.class, ads)));
+        // Started again before the first view's answer: that view goes, and its answer with it.
         assertTrue(Mediation.DFPHTML.init(act, rec(DFPInterstitialCallback.class, ads)));
         waitFor(Mediation.DFPHTML::isAdReady);
-        ViewGroup content = act.findViewById(android.R.id.content);
+        assertEquals(views + 1, content.getChildCount());
         View overlay = content.getChildAt(content.getChildCount() - 1);
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(Mediation.DFPHTML.showAds());
         assertEquals(View.VISIBLE, overlay.getVisibility());
         overlay.performClick(); // the creative's close sends the app event action/close
         assertEquals(View.GONE, overlay.getVisibility());
-        assertEquals(asList("onAdRequestSend=Requested", "OnAdLoaded=Loaded", "OnAdClosed=Closed"), ads);
+        assertEquals(asList("onAdRequestSend=Requested", "onAdRequestSend=Requested", "OnAdLoaded=Loaded", "OnAdClosed=Closed"), ads);
+    }
+
+    /** A game that hands AdMob no interstitial callback still plays its videos. */
+    @Test
+    public void adMobWithoutAnInterstitialCallbackPlaysVideos() {
+        start("admob", "\"key\":\"int-unit\",\"key2\":\"video-unit\"");
+        assertTrue(Mediation.AdMob.init(act, rec(AdMobVideoCallback.class, video), null, null));
+        play(Mediation.AdMob::isVideoAvailable, Mediation.AdMob::showVideo, video, "Closed");
     }
 
     @Test
@@ -406,7 +418,8 @@ public class DirectAdNetworksTest {
         TestSdk.idleFor(2000); // loads answer, some after a delay
         assertEquals("{admob=[onRewardedVideoRequestSend=Requested, onRewardedVideoAdFailedToLoad=Fail to Load], "
                 + "admob ads=[onAdRequestSend=Requested, onAdFailedToLoad=Fail To Load], "
-                + "dfp ads=[onAdRequestSend=Requested, OnAdError=Fail To Load], dfp cp=[OnAdError=Fail To Load], "
+                + "dfp ads=[onAdRequestSend=Requested, OnAdError=Fail To Load], "
+                + "dfp cp=[onAdRequestSend=Requested, OnAdError=Fail To Load], "
                 + "dfp html=[onAdRequestSend=Requested, OnAdError=Fail To Load], dfp video=[], "
                 + "inmobi=[onVideoAdRequestSend=Requested, onVideoLoadFailed=Fail to Load], "
                 + "inmobi ads=[onInterstitialAdRequestSend=Requested, onAdLoadFailed=Fail To Load], "

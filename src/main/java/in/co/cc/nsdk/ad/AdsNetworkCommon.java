@@ -110,7 +110,9 @@ public abstract class AdsNetworkCommon {
                 while (true) {
                     try {
                         while (tick_video < rtCounterVideo) {
-                            tick_video++;
+                            synchronized (AdsNetworkCommon.this) {
+                                tick_video++;
+                            }
                             Thread.sleep(1000);
                         }
                         if (tick_video == rtCounterVideo) {
@@ -126,7 +128,7 @@ public abstract class AdsNetworkCommon {
         rtThreadVideo.start();
     }
 
-    public void stopRequestTimeoutVideo() {
+    public synchronized void stopRequestTimeoutVideo() {
         if (rtThreadVideo != null && rtThreadVideo.isAlive()) tick_video = rtCounterVideo + 1000;
     }
 
@@ -138,7 +140,9 @@ public abstract class AdsNetworkCommon {
                 while (true) {
                     try {
                         while (tick_interstitial < rtCounterInterstitial) {
-                            tick_interstitial++;
+                            synchronized (AdsNetworkCommon.this) {
+                                tick_interstitial++;
+                            }
                             Thread.sleep(1000);
                         }
                         if (tick_interstitial == rtCounterInterstitial) {
@@ -154,7 +158,7 @@ public abstract class AdsNetworkCommon {
         rtThreadInterstitial.start();
     }
 
-    public void stopRequestTimeoutInterstitial() {
+    public synchronized void stopRequestTimeoutInterstitial() {
         if (rtThreadInterstitial != null && rtThreadInterstitial.isAlive()) tick_interstitial = rtCounterInterstitial + 1000;
     }
 

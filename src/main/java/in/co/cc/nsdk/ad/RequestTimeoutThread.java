@@ -7,7 +7,7 @@ public class RequestTimeoutThread implements Runnable {
     private RequestTimeoutThread sInstance = null;
     private RequestTimeoutObserver requestTimeoutObserver;
     private String thread_name = null;
-    private int timeout_counter = 0;
+    private volatile int timeout_counter = 0;
 
     /**
      * Raises the counter to the limit so the loop exits at its next check. A sleep already in
@@ -59,14 +59,21 @@ public class RequestTimeoutThread implements Runnable {
                 // 5 s in.
                 if (timeout_counter >= REQUEST_TIMEOUT) {
                     requestTimeoutObserver.onFinish();
-                    requestTimeoutObserver = null;
-                    this.request_thread = null;
+                    synchronized (this) {
+                        // An init during onFinish has made a new thread and observer; they stay.
+                        if (request_thread == Thread.currentThread()) {
+                            requestTimeoutObserver = null;
+                            this.request_thread = null;
+                        }
+                    }
                     sInstance = null;
                     break;
 
                 }
                 Thread.sleep(request_sleep_time);
-                timeout_counter++;
+                synchronized (this) {
+                    timeout_counter++;
+                }
                 requestTimeoutObserver.onTick(timeout_counter);
 
             } catch (InterruptedException e) {

@@ -46,6 +46,12 @@ public class PublisherAdView extends FrameLayout {
         this.appEventListener = listener;
     }
 
+    /** A destroyed view answers no pending or later request. */
+    public void destroy() {
+        adListener = null;
+        appEventListener = null;
+    }
+
     public void loadAd(PublisherAdRequest request) {
         main.post(() -> {
             if (adListener == null) {

@@ -392,7 +392,9 @@ public class AppNextManager extends AdsNetworkCommon {
                         // Counts one second per tick. The timeout callback fires only when the
                         // tick lands exactly on rtCounterVideo.
                         while(tick_video < rtCounterVideo){
-                            tick_video++;
+                            synchronized (AppNextManager.this) {
+                                tick_video++;
+                            }
                             Thread.sleep(1000);
                         }
                         if(tick_video == rtCounterVideo){
@@ -409,7 +411,7 @@ public class AppNextManager extends AdsNetworkCommon {
     }
 
     @Override
-    public void stopRequestTimeoutVideo() {
+    public synchronized void stopRequestTimeoutVideo() {
         if(rtThreadVideo != null && rtThreadVideo.isAlive()){
             // Pushing the tick far past the counter ends the inner loop, and the equality check
             // below then fails. The timeout callback is skipped. For example, with rtCounterVideo
@@ -430,7 +432,9 @@ public class AppNextManager extends AdsNetworkCommon {
                 while(true){
                     try {
                         while(tick_interstitial < rtCounterInterstitial){
-                            tick_interstitial++;
+                            synchronized (AppNextManager.this) {
+                                tick_interstitial++;
+                            }
                             Thread.sleep(1000);
                         }
                         if(tick_interstitial == rtCounterInterstitial){
@@ -447,7 +451,7 @@ public class AppNextManager extends AdsNetworkCommon {
     }
 
     @Override
-    public void stopRequestTimeoutInterstitial() {
+    public synchronized void stopRequestTimeoutInterstitial() {
         if(rtThreadInterstitial != null && rtThreadInterstitial.isAlive()){
             // Same early stop as the video timer. The tick jumps to rtCounterInterstitial + 1000,
             // so the timeout callback is never sent.

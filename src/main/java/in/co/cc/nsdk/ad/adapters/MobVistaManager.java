@@ -406,7 +406,9 @@ public class MobVistaManager extends AdsNetworkCommon {
 						// The thread counts one tick per second up to rtCounterVideo; with
 						// rtCounterVideo 30 the timeout callback fires after about 30 seconds.
 						while(tick_video < rtCounterVideo){
-							tick_video++;
+							synchronized (MobVistaManager.this) {
+								tick_video++;
+							}
 							Thread.sleep(1000);
 						}
 						// The equality test lets stopRequestTimeoutVideo cancel it: raising the
@@ -425,7 +427,7 @@ public class MobVistaManager extends AdsNetworkCommon {
 	}
 
 	@Override
-	public void stopRequestTimeoutVideo() {
+	public synchronized void stopRequestTimeoutVideo() {
 		if(rtThreadVideo != null && rtThreadVideo.isAlive()){
 			// Setting the tick 1000 above the limit both exits the count loop and fails the
 			// equality test, so no timeout callback is sent.
@@ -445,7 +447,9 @@ public class MobVistaManager extends AdsNetworkCommon {
 				while(true){
 					try{
 						while(tick_interstitial < rtCounterInterstitial){
-							tick_interstitial++;
+							synchronized (MobVistaManager.this) {
+								tick_interstitial++;
+							}
 							Thread.sleep(1000);
 						}
 						if(tick_interstitial == rtCounterInterstitial){
@@ -462,7 +466,7 @@ public class MobVistaManager extends AdsNetworkCommon {
 	}
 
 	@Override
-	public void stopRequestTimeoutInterstitial() {
+	public synchronized void stopRequestTimeoutInterstitial() {
 		if(rtThreadInterstitial != null && rtThreadInterstitial.isAlive()){
 			// Same cancel rule as the video timeout: the tick ends above the limit, so the timeout
 			// callback is skipped.

@@ -920,7 +920,7 @@ public class AdMobAdsManager
 		param.put("Ad Network", TAG);
 		if (type == TYPE_BANNER)
 		{
-			if (sInstance.bannerCallback == null && !isBannerEnable())
+			if (sInstance.bannerCallback == null || !isBannerEnable())
 			{
 				return;
 			}
@@ -971,7 +971,7 @@ public class AdMobAdsManager
 			}
 		} else if (type == TYPE_INTERSTITIAL)
 		{
-			if (sInstance.adsCallback == null && !isAdsEnable())
+			if (sInstance.adsCallback == null || !isAdsEnable())
 				return;
 			param.put("Ad type", "Interstitial");
 			switch (action)

@@ -85,7 +85,7 @@ public class DFPAdsManager {
             @Override
             public void onCustomTemplateAdLoaded(final NativeCustomTemplateAd ad) {
                 sInstance.loaded_ad = ad;
-                loaded_ad.getText("Caption").toString();
+                loaded_ad.getText("Caption");
             }
         }, null).build();
 

@@ -127,7 +127,7 @@ public class DFPCrosspromoManager {
                         // Only the ad object is kept here; isLoaded is set separately in
                         // onAdLoaded, and isAdReady needs both.
                         sInstance.loaded_ad = ad;
-                        String msg = sInstance.loaded_ad.getText("Caption").toString();
+                        CharSequence msg = sInstance.loaded_ad.getText("Caption");
                     }
                 }, new NativeCustomTemplateAd.OnCustomClickListener() {
                     @Override
@@ -248,13 +248,10 @@ public class DFPCrosspromoManager {
             } else {
                 sInstance.loadDFP();
                 // STATUS_INTERSTITIAL becomes ACTION_REQUESTED, and the timer and load-time clock
-                // start, only when retry equals 4; for other values the pending-request guard
-                // above never applies.
-                if (retry == 4) {
-                    sendCallBack(TYPE_INTERSTITIAL, ACTION_REQUESTED);
-                    sInstance.cacheNextAds();
-                    sInstance.setLoadTimeInterstitial();
-                }
+                // start, so the pending-request guard above applies to this request.
+                sendCallBack(TYPE_INTERSTITIAL, ACTION_REQUESTED);
+                sInstance.cacheNextAds();
+                sInstance.setLoadTimeInterstitial();
             }
         } else {
             NLog.e("DFPCrosspromoManager not initialised");

@@ -3,6 +3,7 @@ package in.co.cc.nsdk.ad.dfp;
 import android.app.Activity;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -56,8 +57,8 @@ public class DFPHTMLManager {
     private boolean sdk_debug = false;
 
     /**
-     * Returns false when context is null or no key was set by enable(). Each call builds a new
-     * view, adds it to the activity and starts a request at once.
+     * Returns false when context is null or no key was set by enable(). Each call replaces the
+     * view with a new one, adds it to the activity and starts a request at once.
      */
     public boolean init(Activity context, DFPInterstitialCallback ads_callback) {
         if (context == null || !isEnabled()) {
@@ -71,6 +72,15 @@ public class DFPHTMLManager {
         // view.
         sInstance.isAdLoaded = false;
 
+        // The view of an earlier init is taken off its activity and destroyed, so its pending
+        // request reports nothing and views do not pile up.
+        if (sInstance.mPublisherAdView != null) {
+            ViewGroup parent = (ViewGroup) sInstance.mPublisherAdView.getParent();
+            if (parent != null) {
+                parent.removeView(sInstance.mPublisherAdView);
+            }
+            sInstance.mPublisherAdView.destroy();
+        }
         sInstance.mPublisherAdView = new PublisherAdView(sInstance.mContext);
         sInstance.mPublisherAdView.setAdSizes(AdSize.FLUID);
         sInstance.mPublisherAdView.setAdUnitId(sInstance.key);

@@ -999,7 +999,7 @@ public class IronsrcManager {
         param.put("Ad Network", TAG);
 
         if (ad_type == sInstance.TYPE_BANNER) {
-            if (sInstance.bannerCallback == null && !isBannerEnable()) {
+            if (sInstance.bannerCallback == null || !isBannerEnable()) {
                 return;
             }
             param.put("Ad type", "Banner");
@@ -1047,7 +1047,7 @@ public class IronsrcManager {
             }
         } else if (ad_type == sInstance.TYPE_INTERSTITIAL) {
 
-            if (sInstance.adsCallback == null && !isAdsEnable()) {
+            if (sInstance.adsCallback == null || !isAdsEnable()) {
                 return;
             }
             param.put("Ad type", "Interstitial");

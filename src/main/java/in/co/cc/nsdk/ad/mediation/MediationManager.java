@@ -625,7 +625,7 @@ public class MediationManager {
         }
 
         if (!isInterstitialSpotGenerated) {
-            adsSpotCount(0, OPPORTUNITY_CHECK, network, "intersititial", available, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
+            adsSpotCount(0, OPPORTUNITY_CHECK, network, "interstitial", available, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
             interstitialStatusParams(network, available);
             isInterstitialSpotGenerated = true;
         }

@@ -732,7 +732,7 @@ public class MobVistaManager {
 
         if (type == TYPE_INTERSTITIAL) {
             // Returns early only when there is no ads callback and ads are disabled.
-            if (sInstance.adsCallback == null && !isAdsEnable()) {
+            if (sInstance.adsCallback == null || !isAdsEnable()) {
                 return;
             }
             param.put("Ad type", "Interstitial");

@@ -51,6 +51,15 @@ public abstract class ImageLoadTask extends AsyncTask<Void, Void, Drawable> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A read that fails partway still closes the stream and its connection.
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmapDrawable;
     }

@@ -227,7 +227,9 @@ public class DFPManager extends AdsNetworkCommon {
                         // This counts whole seconds. With rtCounterVideo = 5 the timeout callback
                         // fires about 5 s later unless the count is pushed past the limit first.
                         while (tick_video < rtCounterVideo) {
-                            tick_video++;
+                            synchronized (DFPManager.this) {
+                                tick_video++;
+                            }
                             Thread.sleep(1000);
                         }
                         // The equality check lets stopRequestTimeoutVideo suppress the callback by
@@ -246,7 +248,7 @@ public class DFPManager extends AdsNetworkCommon {
     }
 
     @Override
-    public void stopRequestTimeoutVideo() {
+    public synchronized void stopRequestTimeoutVideo() {
         // Pushing the tick 1000 past the limit ends the inner loop and skips the equality check.
         // The tick is never reset here.
         if (rtThreadVideo != null && rtThreadVideo.isAlive()) tick_video = rtCounterVideo + 1000;
@@ -262,7 +264,9 @@ public class DFPManager extends AdsNetworkCommon {
                 while (true) {
                     try {
                         while (tick_interstitial < rtCounterInterstitial) {
-                            tick_interstitial++;
+                            synchronized (DFPManager.this) {
+                                tick_interstitial++;
+                            }
                             Thread.sleep(1000);
                         }
                         // The stop call works the same way as for video: overshooting the limit
@@ -281,7 +285,7 @@ public class DFPManager extends AdsNetworkCommon {
     }
 
     @Override
-    public void stopRequestTimeoutInterstitial() {
+    public synchronized void stopRequestTimeoutInterstitial() {
         if (rtThreadInterstitial != null && rtThreadInterstitial.isAlive())
             tick_interstitial = rtCounterInterstitial + 1000;
     }
@@ -316,6 +320,10 @@ public class DFPManager extends AdsNetworkCommon {
     @Override
     public void onDestroy() {
         MyLog("onDestroy");
+        if (mAdsManager != null) {
+            mAdsManager.destroy();
+            mAdsManager = null;
+        }
     }
 
     @Override
