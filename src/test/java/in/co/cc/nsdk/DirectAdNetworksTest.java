@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.MobileAds;
 import com.inmobi.ads.InMobiInterstitial;
@@ -63,6 +65,7 @@ import in.co.cc.nsdk.ad.pokkt.PokktVideoCallback;
 import in.co.cc.nsdk.ad.startapp.StartAppAdsCallback;
 import in.co.cc.nsdk.ad.startapp.StartAppVideoCallback;
 import in.co.cc.nsdk.ad.unity.UnityAdsCallback;
+import in.co.cc.nsdk.ad.unity.UnityAdsManager;
 import in.co.cc.nsdk.ad.zapr.ZaprAdsCallback;
 import in.co.cc.nsdk.ad.zapr.ZaprVideoCallback;
 
@@ -147,7 +150,7 @@ public class DirectAdNetworksTest {
 
     @Test
     public void ironSourceVideoInterstitialAndBanner() {
-        start("ironsrc", "\"key\":\"app-key\",\"banner\":true,\"banner_param\":{\"ad_size\":\"BANNER\",\"align\":\"BOTTOM\"}");
+        start("ironsrc", "\"key\":\"app-key\",\"banner\":true,\"banner_param\":{\"ad_size\":\"BANNER\"}");
         assertTrue(Mediation.IronsrcAds.init(act, rec(IronsrcVideoCallback.class, video), rec(IronsrcAdsCallback.class, ads),
                 rec(IronsrcBannerCallback.class, banner)));
         play(Mediation.IronsrcAds::isVideoAvailable, Mediation.IronsrcAds::showVideo, video, "Closed");
@@ -169,6 +172,9 @@ public class DirectAdNetworksTest {
         Mediation.IronsrcAds.showBanner();
         ViewGroup holder = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(holder.getChildAt(0) instanceof IronSourceBannerLayout);
+        // With no alignment in the config the banner sits at the bottom.
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) holder.getChildAt(0).getLayoutParams())
+                .getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
         Mediation.IronsrcAds.removeBanner();
         assertEquals(0, holder.getChildCount());
         assertFalse(Mediation.IronsrcAds.isBannerReady());
@@ -193,11 +199,11 @@ public class DirectAdNetworksTest {
         assertTrue(Mediation.MobVistaAd.init(act, rec(MobVistaVideoCallback.class, video), rec(MobVistaCallback.class, ads)));
         play(Mediation.MobVistaAd::isVideoAvailable, Mediation.MobVistaAd::showVideo, video, "Gratified");
         play(Mediation.MobVistaAd::isAdReady, Mediation.MobVistaAd::showAd, ads, "Closed");
-        // A completed video ends with Gratified; the interstitial close is reported twice.
+        // A completed video ends with Gratified; the interstitial close is reported once.
         assertEquals(asList("onRewardedVideoRequestSend=Requested", "onVideoAvailabilityChanged=Loaded",
                 "onShowRewardedVideo=ShowVideo", "onVideoStart=Started", "onRewardedVideoAdRewarded=Gratified"), video);
         assertEquals(asList("onInterstitialRequestSend=Requested", "onInterstitialReady=Loaded", "onInterstitialShowAd=ShowAd",
-                "onInterstitialOpen=Opened", "onInterstitialClose=Closed", "onInterstitialClose=Closed"), ads);
+                "onInterstitialOpen=Opened", "onInterstitialClose=Closed"), ads);
     }
 
     @Test
@@ -339,12 +345,33 @@ public class DirectAdNetworksTest {
         assertEquals(asList("onAdRequestSend=Requested", "onAdRequestSend=Requested", "OnAdLoaded=Loaded", "OnAdClosed=Closed"), ads);
     }
 
-    /** A game that hands AdMob no interstitial callback still plays its videos. */
+    /** A game that hands a network no interstitial callback still plays its videos. */
     @Test
-    public void adMobWithoutAnInterstitialCallbackPlaysVideos() {
+    public void withoutAnInterstitialCallbackVideosStillPlay() {
         start("admob", "\"key\":\"int-unit\",\"key2\":\"video-unit\"");
         assertTrue(Mediation.AdMob.init(act, rec(AdMobVideoCallback.class, video), null, null));
         play(Mediation.AdMob::isVideoAvailable, Mediation.AdMob::showVideo, video, "Closed");
+        start("inmobi", "\"key\":\"account\",\"key2\":\"app\",\"video_key\":\"1001\",\"interstitial_key\":\"1002\"");
+        assertTrue(Mediation.InMobi.init(act, rec(InMobiVideoCallback.class, video), null));
+        play(Mediation.InMobi::isVideoAvailable, Mediation.InMobi::showVideo, video, "Closed");
+    }
+
+    /** After a played video the refill is timed as well: left unanswered, it times out. */
+    @Test
+    public void unityRefillLeftUnansweredTimesOut() throws InterruptedException {
+        start("unityads", "\"key\":\"game\"");
+        assertTrue(Mediation.UnityAd.init(act, rec(UnityAdsCallback.class, video)));
+        waitFor(Mediation.UnityAd::isVideoAvailable);
+        Mediation.UnityAd.showVideo();
+        // The video plays; the main looper is not run further, so the refill's answer waits.
+        for (int i = 0; i < 100 && !video.contains("onUnityAdsFinish=Gratified"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        UnityAdsManager unity = UnityAdsManager.getInstance();
+        for (long end = System.currentTimeMillis() + 10000; unity.STATUS_VIDEO != 9 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(9, unity.STATUS_VIDEO);
     }
 
     @Test

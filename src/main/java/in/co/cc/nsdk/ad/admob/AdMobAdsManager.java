@@ -446,7 +446,9 @@ public class AdMobAdsManager
 	private void stopLoadTimeVideo()
 	{
 		// Milliseconds from request to load or error, narrowed to int.
-		sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
+		// Without a timed request (answered already, or none made) the last load time stays.
+		if (sInstance.requestTimeVideo != 0)
+			sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
 		sInstance.requestTimeVideo = 0;
 	}
 

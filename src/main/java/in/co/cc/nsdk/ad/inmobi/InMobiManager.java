@@ -199,7 +199,9 @@ public class InMobiManager {
      * counterpart leaves its start time in place.
      */
     private void stopLoadTimeVideo(){
-        sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
+        // Without a timed request (answered already, or none made) the last load time stays.
+        if (sInstance.requestTimeVideo != 0)
+            sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
         sInstance.requestTimeVideo = 0;
     }
 
@@ -229,10 +231,13 @@ public class InMobiManager {
 
             @Override
             public void onFinish() {
-                // Request still pending after the timeout: move on to the next network
-                if(sInstance.video_time>=sInstance.TIME_OUT_VIDEO && sInstance.STATUS_VIDEO == ACTION_REQUESTED){
-                    MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
-                    sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
+                // Request still pending after the timeout: move on to the next network. The lock
+                // of sendCallBack keeps a load from landing between the check and the write.
+                synchronized (sInstance) {
+                    if(sInstance.video_time>=sInstance.TIME_OUT_VIDEO && sInstance.STATUS_VIDEO == ACTION_REQUESTED){
+                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
+                        sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
+                    }
                 }
             }
         });
@@ -262,10 +267,13 @@ public class InMobiManager {
 
             @Override
             public void onFinish() {
-                // Request still pending after the timeout: move on to the next network
-                if(sInstance.interstitial_time>=sInstance.TIME_OUT_INTERSTITIAL && sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED){
-                    MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
-                    sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
+                // Request still pending after the timeout: move on to the next network. The lock
+                // of sendCallBack keeps a load from landing between the check and the write.
+                synchronized (sInstance) {
+                    if(sInstance.interstitial_time>=sInstance.TIME_OUT_INTERSTITIAL && sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED){
+                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
+                        sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
+                    }
                 }
             }
         });
@@ -743,9 +751,9 @@ public class InMobiManager {
         switch (ad_type) {
             case TYPE_INTERSTITIAL: {
 
-                // The interstitial branch returns early only when there is no callback and ads are
+                // The interstitial branch returns early when there is no callback or ads are
                 // disabled. An early return also skips the funnel event below.
-                if(sInstance.adsCallback==null && !isAdsEnable())
+                if(sInstance.adsCallback==null || !isAdsEnable())
                     return;
 
                 param.put("Ad type","Interstitial");
@@ -896,9 +904,12 @@ public class InMobiManager {
                         sInstance.videoCallback.onVideoRewardActionCompleted(param);
                         MyLog(TAG+" Rewarded Video ACTION_GRATIFY");
                         break;
+                    // The video callback has no exit, fill or render-failure method; these go to
+                    // the interstitial callback when the game gave one.
                     case ACTION_EXIT:
                         param.put("Action", "App Exit");
-                        sInstance.adsCallback.onUserLeftApplication(param);
+                        if (sInstance.adsCallback != null)
+                            sInstance.adsCallback.onUserLeftApplication(param);
                         break;
                     case ACTION_SHOW_VIDEO:
                         param.put("Action", "ShowVideo");
@@ -919,11 +930,13 @@ public class InMobiManager {
                         break;
                     case ACTION_FILL:
                         param.put("Action", "Fill");
-                        sInstance.adsCallback.onAdReceived(param);
+                        if (sInstance.adsCallback != null)
+                            sInstance.adsCallback.onAdReceived(param);
                         break;
                     case ACTION_FAIL_RENDER:
                         param.put("Action", "FAIL To Render");
-                        sInstance.adsCallback.onAdDisplayFailed(param);
+                        if (sInstance.adsCallback != null)
+                            sInstance.adsCallback.onAdDisplayFailed(param);
                         break;
                 }
                 break;

@@ -243,7 +243,9 @@ public class IronsrcManager {
     }
 
     private void stopLoadTimeVideo() {
-        sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
+        // Without a timed request (answered already, or none made) the last load time stays.
+        if (sInstance.requestTimeVideo != 0)
+            sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
         sInstance.requestTimeVideo = 0;
     }
 
@@ -743,13 +745,18 @@ public class IronsrcManager {
                     relativeLayout = new RelativeLayout(sInstance.mContext);
                     mFrameLayout = sInstance.mContext.findViewById(android.R.id.content);
                     mFrameLayout.addView(relativeLayout);
-                    adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
-                    // banner_align holds several rule names separated by '|'
-                    String[] list = sInstance.banner_align.split("\\|");
+                    adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    if (sInstance.banner_align == null) {
+                        // No alignment given: getBannerAlign puts the banner at the bottom.
+                        adViewParams.addRule(sInstance.getBannerAlign(null));
+                    } else {
+                        // banner_align holds several rule names separated by '|'
+                        String[] list = sInstance.banner_align.split("\\|");
 
-                    for (String al : list) {
-                        if (!al.isEmpty()) {
-                            adViewParams.addRule(sInstance.getBannerAlign(al));
+                        for (String al : list) {
+                            if (!al.isEmpty()) {
+                                adViewParams.addRule(sInstance.getBannerAlign(al));
+                            }
                         }
                     }
                 }
@@ -757,7 +764,7 @@ public class IronsrcManager {
                 // already has a parent throws in Android.
                 if (sInstance.mIronSourceBannerLayout.getParent() == null) {
                     relativeLayout.addView(sInstance.mIronSourceBannerLayout, adViewParams);
-                    AdsFunnel.getInstance().adShownOnPriority("admob", "" + sInstance.getBannerPriority(), 2);
+                    AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getBannerPriority(), 2);
                 }
             }
 

@@ -201,7 +201,9 @@ public class MobVistaManager {
     private void stopLoadTimeVideo() {
         // Elapsed milliseconds since setLoadTimeVideo, narrowed to int. The request start is then
         // zeroed.
-        sInstance.loadTimeVideo = (int)(System.currentTimeMillis() - sInstance.requestTimeVideo);
+        // Without a timed request (answered already, or none made) the last load time stays.
+        if (sInstance.requestTimeVideo != 0)
+            sInstance.loadTimeVideo = (int)(System.currentTimeMillis() - sInstance.requestTimeVideo);
         sInstance.requestTimeVideo = 0;
     }
 
@@ -545,11 +547,8 @@ public class MobVistaManager {
             public void onAdClose(boolean isCompleteView) {
                 sInstance.isAdLoaded = false;
                 Log.e(TAG, "onAdClose rewardinfo :isCompleteView\uff1a" + isCompleteView);
-                // onAdClosed sends ACTION_CLOSED and picks the next cache, and this listener then
-                // sends ACTION_CLOSED once more.
+                // onAdClosed sends ACTION_CLOSED and picks the next cache.
                 sInstance.onAdClosed();
-
-                sendCallBack(TYPE_INTERSTITIAL, ACTION_CLOSED);
             }
 
             @Override
@@ -731,7 +730,7 @@ public class MobVistaManager {
         param.put("Ad Network", TAG);
 
         if (type == TYPE_INTERSTITIAL) {
-            // Returns early only when there is no ads callback and ads are disabled.
+            // Returns early when there is no ads callback or ads are disabled.
             if (sInstance.adsCallback == null || !isAdsEnable()) {
                 return;
             }

@@ -162,7 +162,9 @@ public class PokktAdsManager {
 	}
 
 	private void stopLoadTimeVideo() {
-		sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
+		// Without a timed request (answered already, or none made) the last load time stays.
+		if (sInstance.requestTimeVideo != 0)
+			sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
 		sInstance.requestTimeVideo = 0;
 	}
 

@@ -217,7 +217,9 @@ public class StartAppAdsManager {
     private void stopLoadTimeVideo()
     {
         // The elapsed milliseconds are cast to int.
-        sInstance.loadTimeVideo = (int)(System.currentTimeMillis() - sInstance.requestTimeVideo);
+        // Without a timed request (answered already, or none made) the last load time stays.
+        if (sInstance.requestTimeVideo != 0)
+            sInstance.loadTimeVideo = (int)(System.currentTimeMillis() - sInstance.requestTimeVideo);
         sInstance.requestTimeVideo = 0;
     }
 
@@ -248,11 +250,14 @@ public class StartAppAdsManager {
             @Override
             public void onFinish() {
                 // A load or error before the timeout changes STATUS_VIDEO, so onFinish then does
-                // nothing.
-                if(sInstance.video_time >= sInstance.TIME_OUT_VIDEO && sInstance.STATUS_VIDEO == ACTION_REQUESTED)
-                {
-                    MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
-                    sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
+                // nothing. The lock of sendCallBack keeps a load from landing between the check
+                // and the write.
+                synchronized (sInstance) {
+                    if(sInstance.video_time >= sInstance.TIME_OUT_VIDEO && sInstance.STATUS_VIDEO == ACTION_REQUESTED)
+                    {
+                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
+                        sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
+                    }
                 }
             }
         });
@@ -280,13 +285,16 @@ public class StartAppAdsManager {
             public void onFinish() {
                 // Fallback happens only when the count reached the timeout and no load, error or
                 // close has moved the status. For example, with timeout 10 and priority 2,
-                // MediationManager is asked to cache priority 3.
-                if(sInstance.interstitial_time >= sInstance.TIME_OUT_INTERSTITIAL && sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED)
-                {
-                    MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
-                    // This stays set until a later load, close or error overwrites it. Until then
-                    // cacheAds() reports a timeout instead of requesting.
-                    sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
+                // MediationManager is asked to cache priority 3. The lock of sendCallBack keeps a
+                // load from landing between the check and the write.
+                synchronized (sInstance) {
+                    if(sInstance.interstitial_time >= sInstance.TIME_OUT_INTERSTITIAL && sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED)
+                    {
+                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
+                        // This stays set until a later load, close or error overwrites it. Until
+                        // then cacheAds() reports a timeout instead of requesting.
+                        sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
+                    }
                 }
             }
         });
@@ -550,8 +558,8 @@ public class StartAppAdsManager {
         }
 
         // mContext is set only by init(), which also creates startAppAd when ads are enabled. This
-        // check keeps isReady() off an uninitialised manager.
-        if (mContext == null)
+        // check keeps isReady() off an uninitialised manager, or one whose init ran with ads off.
+        if (mContext == null || sInstance.startAppAd == null)
         {
             MyLog("StartAppAdsManager isAdReadyToShow failed");
             return false;

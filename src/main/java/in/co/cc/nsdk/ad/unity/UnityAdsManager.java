@@ -124,7 +124,9 @@ public class UnityAdsManager {
 	private void stopLoadTimeVideo() {
 		// Elapsed milliseconds since setLoadTimeVideo, e.g. a request at 1000 and a load at 3500
 		// give 2500.
-		sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
+		// Without a timed request (answered already, or none made) the last load time stays.
+		if (sInstance.requestTimeVideo != 0)
+			sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
 		sInstance.requestTimeVideo = 0;
 	}
 
@@ -210,7 +212,7 @@ public class UnityAdsManager {
 			}
 			// COMPLETED gratifies, ERROR passes to the next priority, and any other state counts
 			// as closed. After a non-error finish, the next network is picked by mediation mode,
-			// then Requested is reported and the load clock restarts.
+			// then Requested is reported and the timeout timer and load clock restart.
 			public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
 				isAdLoaded =false;
 				if(finishState == UnityAds.FinishState.COMPLETED) {
@@ -238,6 +240,7 @@ public class UnityAdsManager {
 					}
 					}
 					sendCallBack(TYPE_VIDEO, ACTION_REQUESTED);
+					sInstance.cacheNextVideo();
 					sInstance.setLoadTimeVideo();
 				}
 		  }

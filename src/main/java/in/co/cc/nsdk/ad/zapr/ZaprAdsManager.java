@@ -299,7 +299,9 @@ public class ZaprAdsManager
     private void stopLoadTimeVideo()
     {
         // Elapsed milliseconds cast to int, which holds durations up to about 24 days.
-        sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
+        // Without a timed request (answered already, or none made) the last load time stays.
+        if (sInstance.requestTimeVideo != 0)
+            sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
         sInstance.requestTimeVideo = 0;
     }
 
