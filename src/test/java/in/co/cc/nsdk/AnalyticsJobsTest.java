@@ -34,7 +34,7 @@ import in.co.cc.nsdk.analytics.NazaraAnalytics;
 import in.co.cc.nsdk.managers.FirebaseManager;
 import io.fabric.sdk.android.Fabric;
 
-/** Analytics, sessions and crash reporting as a game calls them (issue 5, jobs 1-4). */
+/** Analytics, sessions and crash reporting as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobsTest {
 

@@ -39,7 +39,7 @@ import in.co.cc.nsdk.analytics.AnalyticsType;
 import in.co.cc.nsdk.fcm.FcmManager;
 import in.co.cc.nsdk.managers.SPManager;
 
-/** Firebase sign-in, push token and push notifications as a game calls them (issue 5, jobs 5-7). */
+/** Firebase sign-in, push token and push notifications as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebasePushJobsTest {
 
