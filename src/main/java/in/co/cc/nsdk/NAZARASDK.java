@@ -1425,30 +1425,30 @@ public class NAZARASDK {
         /**
          * Starts analytics session.
          *
-         * @param eventName Unique key for analytics session
+         * @param sessionKey Unique key for analytics session
          */
-        public static void startSession(Activity activity, String eventName) {
+        public static void startSession(Activity activity, String sessionKey) {
             if (!isInitialized())
                 return;
 
-            NazaraAnalytics.getInstance().startSession(activity, eventName);
+            NazaraAnalytics.getInstance().startSession(activity, sessionKey);
         }
 
 
         /**
          * Ends analytics session
          *
-         * @param eventName Key for ending session
+         * @param sessionKey Key for ending session
          */
-        public static void stopSession(Activity activity, String eventName) {
+        public static void stopSession(Activity activity, String sessionKey) {
             if (!isInitialized())
                 return;
 
-            NazaraAnalytics.getInstance().stopSession(activity, eventName);
+            NazaraAnalytics.getInstance().stopSession(activity, sessionKey);
         }
 
         /**
-         * Passes a null event name to the session start.
+         * Passes a null session key to the session start.
          */
         public static void startSession(Activity activity) {
             if (!isInitialized())
@@ -3053,8 +3053,8 @@ public class NAZARASDK {
             ApiManager.getsInstance(sInstance.getContext()).disablePush(null, false, NazaraConstants.Priority.DEFAULT);
         }
 
-        public static void initFirebaseAuth(String email) {
-            FirebaseManager.getInstance().initFireBaseAuth(sInstance.getContext(), email);
+        public static void initFirebaseAuth(String appName) {
+            FirebaseManager.getInstance().initFireBaseAuth(sInstance.getContext(), appName);
         }
 
         public static FirebaseAuth getFirebaseAuth() {

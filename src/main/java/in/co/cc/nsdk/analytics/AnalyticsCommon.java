@@ -18,9 +18,9 @@ public abstract class AnalyticsCommon {
      */
     public abstract void init(Context context, String key, boolean enable, boolean nsdkEvents, boolean gameEvents);
 
-    public abstract void onStartSession(Activity activity, String appKey, String userId);
+    public abstract void onStartSession(Activity activity, String appKey, String sessionKey);
 
-    public abstract void onEndSession(Activity activity, String userId);
+    public abstract void onEndSession(Activity activity, String sessionKey);
 
     public abstract void logEvent(String event);
 

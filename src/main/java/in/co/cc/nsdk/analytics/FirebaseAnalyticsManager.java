@@ -53,7 +53,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void init(final Context context, String sdkUrl, boolean enable, final boolean nsdk_events, final boolean game_events ) {
+    public void init(final Context context, String appName, boolean enable, final boolean nsdk_events, final boolean game_events ) {
 
         try {
             mContext = context;
@@ -68,7 +68,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
             String refreshToken = NAZARASDK.FirebaseNSDK.getFCMTokenId();
             Log.e(TAG,"===== refreshToken :: " + refreshToken);
 
-            NAZARASDK.FirebaseNSDK.initFirebaseAuth(sdkUrl);
+            NAZARASDK.FirebaseNSDK.initFirebaseAuth(appName);
             NAZARASDK.FirebaseNSDK.addAuthStateListener();
 
             // If a stored token exists it is used directly. Otherwise push is set up and the token
@@ -80,12 +80,12 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
                 System.out.println("++++++++++++++++++++++++++++++++++++++++ refreshToken :: Inside if :: ++++++++++++++++++++++++++++++++++++++++");
                 NAZARASDK.FirebaseNSDK.initFirebasePush(new FCMTokenObserver() {
                     @Override
-                    public void onFCMTokenRefreshed(String s) {
+                    public void onFCMTokenRefreshed(String token) {
                         // Marks the first SDK call before handing over the newly received token.
                         SPManager.getInstance(context).firstCallSDK(true);
-                        Log.e(TAG,"------------ $$$$$$$$$$$$$$$$$$$$$$ Current token sending it to NAZARA SDK: " + s);
+                        Log.e(TAG,"------------ $$$$$$$$$$$$$$$$$$$$$$ Current token sending it to NAZARA SDK: " + token);
 
-                        NAZARASDK.FirebaseNSDK.setCurrentFirebaseRefreshToken(s);
+                        NAZARASDK.FirebaseNSDK.setCurrentFirebaseRefreshToken(token);
 
 
                     }
@@ -137,9 +137,9 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
 
                 NAZARASDK.FirebaseNSDK.enable(new NotificationToggleListener() {
                     @Override
-                    public void onNotificationToggle(boolean b, boolean b1, String s) {
-                        Log.e(TAG,"onNotificationToggle() called with: success = [" + b + "], isEnable = [" + b1 + "], error = [" + s + "]");
-                        SPManager.getInstance(mContext).setEnabledNotification(b);
+                    public void onNotificationToggle(boolean success, boolean isEnable, String error) {
+                        Log.e(TAG,"onNotificationToggle() called with: success = [" + success + "], isEnable = [" + isEnable + "], error = [" + error + "]");
+                        SPManager.getInstance(mContext).setEnabledNotification(success);
 
                         NAZARASDK.sdkInstallReferrer();
                     }
@@ -160,7 +160,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void onStartSession(Activity activity, String appKey, String userId) {
+    public void onStartSession(Activity activity, String appKey, String sessionKey) {
         try {
             mActivity = activity;
 
@@ -171,7 +171,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void onEndSession(Activity activity, String userId) {
+    public void onEndSession(Activity activity, String sessionKey) {
 
     }
 

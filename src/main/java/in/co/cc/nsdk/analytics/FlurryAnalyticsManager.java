@@ -30,14 +30,13 @@ public class FlurryAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void init(Context context, String sdkUrl, boolean enable, boolean eventsEnabled, boolean gameEventsEnabled) {
+    public void init(Context context, String apiKey, boolean enable, boolean eventsEnabled, boolean gameEventsEnabled) {
         try {
             // The flag is set before the agent init call. It stays true even if that call throws,
             // and getSessionID relies on it.
             this.enable = enable;
             mContext = context;
-            // sdkUrl is passed to FlurryAgent.init as its API key.
-            FlurryAgent.init(mContext, sdkUrl);
+            FlurryAgent.init(mContext, apiKey);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -51,7 +50,7 @@ public class FlurryAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void onStartSession(Activity activity, String appKey, String userId) {
+    public void onStartSession(Activity activity, String appKey, String sessionKey) {
         try {
             FlurryAgent.onStartSession(activity,appKey);
         } catch (Throwable e) {
@@ -60,7 +59,7 @@ public class FlurryAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void onEndSession(Activity activity, String apiKey) {
+    public void onEndSession(Activity activity, String sessionKey) {
         try {
             FlurryAgent.onEndSession(activity);
         } catch (Throwable e) {

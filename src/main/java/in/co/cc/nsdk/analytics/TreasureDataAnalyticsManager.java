@@ -113,12 +113,12 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void onStartSession(Activity activity, String appKey, String userId) {
+    public void onStartSession(Activity activity, String appKey, String sessionKey) {
         startSessionTD(activity);
     }
 
     @Override
-    public void onEndSession(Activity activity, String userId) {
+    public void onEndSession(Activity activity, String sessionKey) {
         endSessionTD(activity);
     }
 
