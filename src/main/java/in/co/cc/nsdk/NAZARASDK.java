@@ -3297,24 +3297,24 @@ public class NAZARASDK {
             return RewardMerchandiseManager.getInstance().getCampaignsResponse();
         }
 
-        public static void isUserWinner(String game_code, IsWinnerObserver observer) {
-            Log.e("REWARDS", "isUserWinner gameID "+game_code);
-            RewardMerchandiseManager.getInstance().isUserWinner(game_code, observer);
+        public static void isUserWinner(String campaignId, IsWinnerObserver observer) {
+            Log.e("REWARDS", "isUserWinner gameID "+campaignId);
+            RewardMerchandiseManager.getInstance().isUserWinner(campaignId, observer);
         }
 
-        public static void checkIfUserIsLevelBaseWinner(String game_code, String level, String highestLevel, LevelBaseWinnerObserver observer) {
-            Log.e("REWARDS", "checkIfUserIsLevelBaseWinner campaignID "+game_code+" giftId "+level+" level "+highestLevel);
-            RewardMerchandiseManager.getInstance().checkIfUserIsLevelBaseWinner(game_code, level, highestLevel, observer);
+        public static void checkIfUserIsLevelBaseWinner(String campaignId, String giftId, String level, LevelBaseWinnerObserver observer) {
+            Log.e("REWARDS", "checkIfUserIsLevelBaseWinner campaignID "+campaignId+" giftId "+giftId+" level "+level);
+            RewardMerchandiseManager.getInstance().checkIfUserIsLevelBaseWinner(campaignId, giftId, level, observer);
         }
 
-        public static void getLeaderboardRewards(String game_code, LeaderboardRewardsObserver observer) {
-            Log.e("REWARDS", "getLeaderboardRewards campaignID "+game_code);
-            RewardMerchandiseManager.getInstance().getLeaderboardRewards(game_code, observer);
+        public static void getLeaderboardRewards(String campaignId, LeaderboardRewardsObserver observer) {
+            Log.e("REWARDS", "getLeaderboardRewards campaignID "+campaignId);
+            RewardMerchandiseManager.getInstance().getLeaderboardRewards(campaignId, observer);
         }
 
-        public static void getLevelBaseRewards(String game_code, LevelBaseRewardsObserver observer) {
-            Log.e("REWARDS", "getLevelBaseRewards campaignID "+game_code);
-            RewardMerchandiseManager.getInstance().getLevelBaseRewards(game_code, observer);
+        public static void getLevelBaseRewards(String campaignId, LevelBaseRewardsObserver observer) {
+            Log.e("REWARDS", "getLevelBaseRewards campaignID "+campaignId);
+            RewardMerchandiseManager.getInstance().getLevelBaseRewards(campaignId, observer);
         }
 
         public static void submitWinnerRewardsDetails(String campaignId, String typeGame, String userName, String email, String mobile, CheckWinnerDetailsSubmitted observer) {
