@@ -708,8 +708,7 @@ public class NAZARASDK {
          * Requires init to have run, because sInstance is read directly.
          */
         public static HashMap<String, String> getInstallData() {
-            HashMap<String, String> returnRef = (HashMap<String, String>) ManageInstallReceiver.retrieveCSIReferrer(sInstance.mContext);
-            return returnRef;
+            return (HashMap<String, String>) ManageInstallReceiver.retrieveCSIReferrer(sInstance.mContext);
         }
 
         public static class NazaraInstallTacking {
@@ -2542,8 +2541,7 @@ public class NAZARASDK {
         public static String getCurrentDate() {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd");
-            String strDate =  mdformat.format(calendar.getTime());
-            return strDate;
+            return mdformat.format(calendar.getTime());
         }
 
         /**
@@ -2552,8 +2550,7 @@ public class NAZARASDK {
         public static String getCurrentTime() {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm:ss");
-            String strTime =  mdformat.format(calendar.getTime());
-            return strTime;
+            return mdformat.format(calendar.getTime());
         }
 
         /**
@@ -2563,8 +2560,7 @@ public class NAZARASDK {
             String version = null;
             try {
                 if (sInstance.mContext != null) {
-                    PackageInfo pInfo = null;
-                    pInfo = sInstance.mContext.getPackageManager().getPackageInfo(sInstance.mContext.getPackageName(), 0);
+                    PackageInfo pInfo = sInstance.mContext.getPackageManager().getPackageInfo(sInstance.mContext.getPackageName(), 0);
                     version = pInfo.versionName;
                 }
             } catch (PackageManager.NameNotFoundException ignored) {
@@ -2640,7 +2636,6 @@ public class NAZARASDK {
                     prefs = sInstance.mContext.getSharedPreferences(
                             "nsdk_lifetime_session_" + gPackage, Context.MODE_PRIVATE);
 
-                    SharedPreferences.Editor editor = prefs.edit();
                     lifetime_session = prefs.getInt("lifetime_session", 0);
                 } else {
                     return -1;
@@ -2671,8 +2666,7 @@ public class NAZARASDK {
                             sInstance.mContext.getPackageName(), 0);
                     installDate = new Date(packageInfo.firstInstallTime);
                 } else {
-                    ApplicationInfo appInfo = null;
-                    appInfo = sInstance.mContext.getPackageManager().getApplicationInfo(
+                    ApplicationInfo appInfo = sInstance.mContext.getPackageManager().getApplicationInfo(
                             sInstance.mContext.getPackageName(), 0);
                     String sourceDir = appInfo.sourceDir;
                     installDate = new Date(new File(sourceDir).lastModified());

@@ -230,9 +230,6 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
     public void logEvent(Map<String, String> params, String... args) {
 
         // The varargs form sends nothing to Firebase.
-        if(args != null){
-            int argslength = args.length;
-        }
 
     }
 
