@@ -44,7 +44,7 @@ public class FyberManager {
     private Activity mContext;
     SharedPreferences sharedPreferences = null;
     private String key = null;
-    private String key1 = null;
+    private String securityToken = null;
     private boolean debug=false;
     private boolean sdk_debug=false;
 
@@ -109,7 +109,7 @@ public class FyberManager {
             isOfferAvailable = false;
             FyberLogger.enableLogging(sInstance.debug);
             Fyber.with(sInstance.key, this.mContext).withUserId(NAZARASDK.Util.getUserId())
-                    .withSecurityToken(sInstance.key1).start();
+                    .withSecurityToken(sInstance.securityToken).start();
             // Also creates the currency requester, so getCoinsEarned only works after init has
             // succeeded.
             sInstance.checkOffer();
@@ -335,23 +335,23 @@ public class FyberManager {
     }
     public int getTotalCoins(){
         String coins = sInstance.sharedPreferences.getString("FYBER_TOTAL_COINS", "0");
-        int deltaCoins = 0;
+        int total = 0;
         try {
             // stored as a double string, e.g. "5.0"
-            deltaCoins = (int) Double.parseDouble(coins);
+            total = (int) Double.parseDouble(coins);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deltaCoins;
+        return total;
     }
 
     /**
-     * A non-null key turns the manager on. key1 is passed to Fyber as the security token.
+     * A non-null key turns the manager on.
      */
-    public void enable(String key, String key1,boolean debug,boolean sdk_debug) {
+    public void enable(String key, String securityToken,boolean debug,boolean sdk_debug) {
         Log.e("Fyber", "Unity enable debug "+debug+" "+sdk_debug);
         this.key = key;
-        this.key1 = key1;
+        this.securityToken = securityToken;
         this.debug = debug;
         this.sdk_debug = sdk_debug;
     }
