@@ -114,11 +114,11 @@ public class ForceUpdateManager {
         sInstance.setDeviceEnable(sInstance.device_ids);
 
         /** sInstance.skip_excluded_version is a semicolon-separated list of versions */
-        String localVersions2 = checkVersion(sInstance.skip_excluded_version);
-        if( localVersions2 != null ) {
+        String skipVersion = checkVersion(sInstance.skip_excluded_version);
+        if( skipVersion != null ) {
             // When the game version appears in this list, the negative button becomes "Exit" and
             // closes the activity instead of just dismissing the dialog.
-            sInstance.skipExcludedVersion = localVersions2.equals(sInstance.gameVersion);
+            sInstance.skipExcludedVersion = skipVersion.equals(sInstance.gameVersion);
         }
 
         if(isForceUpdate()) {
@@ -162,34 +162,34 @@ public class ForceUpdateManager {
      * Enables the device when the user id is in the semicolon-separated list,
      * e.g. 1191;1192;1193;1195
      */
-    private void setDeviceEnable( String localVersions ){
+    private void setDeviceEnable( String deviceIds ){
         sInstance.enableDeviceId = false;
 
         // Walks the list one entry at a time. An empty entry, such as the one after a trailing
         // ';', stops the loop with enableDeviceId false.
-        while( localVersions != null && ! localVersions.isEmpty() && !localVersions.equals("") ) {
-            if (localVersions.indexOf(';') == -1) {
-                if (NAZARASDK.Util.getUserId().equals(localVersions)) {
+        while( deviceIds != null && ! deviceIds.isEmpty() && !deviceIds.equals("") ) {
+            if (deviceIds.indexOf(';') == -1) {
+                if (NAZARASDK.Util.getUserId().equals(deviceIds)) {
                     sInstance.enableDeviceId = true;
                     break;
                 }
             }else{
-                String key_version = localVersions.substring(0, (localVersions.indexOf(';')));
-                if (NAZARASDK.Util.getUserId().equals(key_version)) {
+                String deviceId = deviceIds.substring(0, (deviceIds.indexOf(';')));
+                if (NAZARASDK.Util.getUserId().equals(deviceId)) {
                     sInstance.enableDeviceId = true;
                     break;
                 }
             }
 
             // The last entry did not match, so the result stays false.
-            if( localVersions.indexOf(';') == -1 ){
+            if( deviceIds.indexOf(';') == -1 ){
                 sInstance.enableDeviceId = false;
                 break;
             }
-            localVersions = localVersions.substring(localVersions.indexOf(';') + 1);
+            deviceIds = deviceIds.substring(deviceIds.indexOf(';') + 1);
         }
 
-        MyLog("===== setDeviceEnable localVersions " + localVersions + " enableDeviceId " + sInstance.enableDeviceId);
+        MyLog("===== setDeviceEnable localVersions " + deviceIds + " enableDeviceId " + sInstance.enableDeviceId);
     }
 
     /**

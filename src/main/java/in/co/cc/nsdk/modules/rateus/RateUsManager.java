@@ -123,32 +123,32 @@ public class RateUsManager {
      * Enables the device when the user id is in the semicolon-separated list,
      * e.g. 1191;1192;1193;1195
      */
-    private void setDeviceEnable( String localVersions ){
+    private void setDeviceEnable( String deviceIds ){
         sInstance.enableDeviceId = false;
 
         // Stops at the first empty entry. A trailing ';' therefore ends the search with no match.
-        while( localVersions != null && ! localVersions.isEmpty() && !localVersions.equals("") ) {
-            if (localVersions.indexOf(';') == -1) {
-                if (NAZARASDK.Util.getUserId().equals(localVersions)) {
+        while( deviceIds != null && ! deviceIds.isEmpty() && !deviceIds.equals("") ) {
+            if (deviceIds.indexOf(';') == -1) {
+                if (NAZARASDK.Util.getUserId().equals(deviceIds)) {
                     sInstance.enableDeviceId = true;
                     break;
                 }
             }else{
-                String key_version = localVersions.substring(0, (localVersions.indexOf(';')));
-                if (NAZARASDK.Util.getUserId().equals(key_version)) {
+                String deviceId = deviceIds.substring(0, (deviceIds.indexOf(';')));
+                if (NAZARASDK.Util.getUserId().equals(deviceId)) {
                     sInstance.enableDeviceId = true;
                     break;
                 }
             }
 
-            if( localVersions.indexOf(';') == -1 ){
+            if( deviceIds.indexOf(';') == -1 ){
                 sInstance.enableDeviceId = false;
                 break;
             }
-            localVersions = localVersions.substring(localVersions.indexOf(';') + 1);
+            deviceIds = deviceIds.substring(deviceIds.indexOf(';') + 1);
         }
 
-        MyLog("===== setDeviceEnable localVersions " + localVersions + " enableDeviceId " + sInstance.enableDeviceId);
+        MyLog("===== setDeviceEnable localVersions " + deviceIds + " enableDeviceId " + sInstance.enableDeviceId);
     }
 
     /**
