@@ -102,7 +102,7 @@ public class SyncTask implements NetworkObserver {
 		continueSync();
 	}
 
-	private void allNetWorkOperationsCompletedCloset() {
+	private void allNetWorkOperationsCompleted() {
 		NLog.i("allNetWorkOperationsCompletedLook");
 		isSyncing = false;
 		// Failure takes precedence; UPTO_DATE is reported only when nothing was sent.
