@@ -441,14 +441,14 @@ public class NAZARASDK {
     @TargetApi(Build.VERSION_CODES.M)
     public static void onRequestPermissionsResult(int requestCode,
                                                   String[] permissions, int[] grantResults, Activity activity) {
-        if (requestCode != 125) {
+        if (requestCode != GeneralUtil.PERMISSION_REQUEST_CODE) {
             if (GeneralUtil.externalObserver != null) {
                 GeneralUtil.externalObserver.onAskPermission(false);
             }
             return;
         }
 
-        if (requestCode == 125) {
+        if (requestCode == GeneralUtil.PERMISSION_REQUEST_CODE) {
             boolean flag = false;
             // Walks permissions by its own length and indexes grantResults with the same index, so
             // both arrays must be the same length.
@@ -2827,7 +2827,7 @@ public class NAZARASDK {
          * token.
          */
         public static void initNSDK(InitApiObserver observer) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                 Log.e(TAG, "initNSDK: Permissions ask NOT required");
                 String refreshToken = getFCMTokenId();

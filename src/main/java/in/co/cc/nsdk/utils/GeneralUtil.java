@@ -25,7 +25,7 @@ import in.co.cc.nsdk.network.observers.AskPermissionObserver;
  */
 public class GeneralUtil {
 
-    private static final int PERMISSION_REQUEST_CODE = 125;
+    public static final int PERMISSION_REQUEST_CODE = 125;
 
     public static AskPermissionObserver externalObserver;
 
