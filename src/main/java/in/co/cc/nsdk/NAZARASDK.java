@@ -2068,12 +2068,12 @@ public class NAZARASDK {
                 return IronsrcManager.getInstance().isEnabled();
             }
 
-            public static boolean init(Activity activity, IronsrcVideoCallback videoCallback, IronsrcAdsCallback listener, IronsrcBannerCallback listener1) {
+            public static boolean init(Activity activity, IronsrcVideoCallback videoCallback, IronsrcAdsCallback listener, IronsrcBannerCallback bannerCallback) {
 
                 if (!isInitialized())
                     return false;
 
-                return IronsrcManager.getInstance().init(activity, videoCallback, listener, listener1);
+                return IronsrcManager.getInstance().init(activity, videoCallback, listener, bannerCallback);
             }
 
             public static boolean isVideoAvailable() {
@@ -2158,12 +2158,12 @@ public class NAZARASDK {
                 return AdMobAdsManager.getInstance().isEnabled();
             }
 
-            public static boolean init(Activity activity, AdMobVideoCallback videoCallback, AdMobAdsCallback listener, AdMobBannerCallback listener1) {
+            public static boolean init(Activity activity, AdMobVideoCallback videoCallback, AdMobAdsCallback listener, AdMobBannerCallback bannerCallback) {
 
                 if (!isInitialized())
                     return false;
 
-                return AdMobAdsManager.getInstance().init(activity, videoCallback, listener, listener1);
+                return AdMobAdsManager.getInstance().init(activity, videoCallback, listener, bannerCallback);
             }
 
             public static boolean isVideoAvailable() {
