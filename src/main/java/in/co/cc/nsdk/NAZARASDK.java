@@ -681,19 +681,18 @@ public class NAZARASDK {
     }
 
     /**
-     * The flag is named SOURCE_UNKNOWN, but getSource() returns it directly. It starts false, and
-     * while false, sdkInstallReferrer skips the server upload.
+     * The source flag starts false, and while false, sdkInstallReferrer skips the server upload.
      */
     public static class Acquisition {
 
-        private static boolean SOURCE_UNKNOWN = false;
+        private static boolean source = false;
 
         public static boolean getSource() {
-            return SOURCE_UNKNOWN;
+            return source;
         }
 
         public static void setSource(boolean SOURCE) {
-            SOURCE_UNKNOWN = SOURCE;
+            source = SOURCE;
         }
 
         public static void init(AcquisitionListener listener) {
