@@ -398,7 +398,7 @@ public class AppNextManager extends AdsNetworkCommon {
                             Thread.sleep(1000);
                         }
                         if(tick_video == rtCounterVideo){
-                            callbackAction.sendCallback(sInstance, 1, 01);
+                            callbackAction.sendCallback(sInstance, 1, 1);
                         }
                         break;
                     } catch (Exception e) {
@@ -438,7 +438,7 @@ public class AppNextManager extends AdsNetworkCommon {
                             Thread.sleep(1000);
                         }
                         if(tick_interstitial == rtCounterInterstitial){
-                            callbackAction.sendCallback(sInstance, 0, 01);
+                            callbackAction.sendCallback(sInstance, 0, 1);
                         }
                         break;
                     } catch (Exception e) {
