@@ -207,10 +207,10 @@ public class DFPManager extends AdsNetworkCommon {
     }
 
     @Override
-    public void showInterstitial(boolean isInApp) {
+    public void showInterstitial(boolean showAsVideo) {
         // Interstitials are never loaded by this adapter. Only the flag is stored and a callback
         // is sent.
-        this.showAsVideo = isInApp;
+        this.showAsVideo = showAsVideo;
         callbackAction.sendCallback(sInstance, 0, 5);
     }
 
