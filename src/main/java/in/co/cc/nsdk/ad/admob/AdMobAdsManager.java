@@ -110,8 +110,7 @@ public class AdMobAdsManager
 	private final int TYPE_BANNER = 2;
 
 	/**
-	 * STATUS_* fields hold these codes. The timeout observers test STATUS against the literal 0,
-	 * so ACTION_REQUESTED must stay 0.
+	 * STATUS_* fields hold these codes.
 	 */
 	private final int ACTION_REQUESTED = 0;
 	private final int ACTION_LOADED = 1;
@@ -475,13 +474,13 @@ public class AdMobAdsManager
 					@Override
 					public void onFinish()
 					{
-						// onFinish acts only when the tick count reached the limit. The literal 0
-						// below is ACTION_REQUESTED: neither a load nor an error arrived, since
-						// both move STATUS_VIDEO off 0 and destroy this timer.
+						// onFinish acts only when the tick count reached the limit. ACTION_REQUESTED
+						// below means neither a load nor an error arrived, since both move
+						// STATUS_VIDEO off it and destroy this timer.
 						if (sInstance.video_time >= sInstance.TIME_OUT_VIDEO)
 						{
 							// still waiting for the request: fall through to the next network
-							if (sInstance.STATUS_VIDEO == 0)
+							if (sInstance.STATUS_VIDEO == ACTION_REQUESTED)
 							{
 								MediationManager.getInstance()
 										.cacheVideo(sInstance.getVideoPriority() + 1);
@@ -526,7 +525,7 @@ public class AdMobAdsManager
 						if (sInstance.interstitial_time >= sInstance.TIME_OUT_INTERSTITIAL)
 						{
 							// still waiting for the request: fall through to the next network
-							if (sInstance.STATUS_INTERSTITIAL == 0)
+							if (sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED)
 							{
 								MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
 								sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
