@@ -150,14 +150,14 @@ public class MediationManager {
      * registers no networks.
      */
     public void setNetworkData(List<Incentive> incentiveList) {
-        NetworkParams[] networkParams1 = new NetworkParams[incentiveList.size()];
+        NetworkParams[] params = new NetworkParams[incentiveList.size()];
         int total = 0;
         for (Incentive incentive : incentiveList) {
-            networkParams1[total] = NetworkParams.getInstance(incentive);
+            params[total] = NetworkParams.getInstance(incentive);
             total++;
         }
 
-        networkParams = networkParams1;
+        networkParams = params;
 
     }
 
@@ -379,10 +379,10 @@ public class MediationManager {
      * always attempted even when the limit is 0 or less.
      */
     private void initialVideoCache() {
-        for (ListIterator<NetworkPriority> nwps1 = video_priorities.listIterator(); nwps1.hasNext(); ) {
-            cacheVideo(nwps1.nextIndex());
-            nwps1.next();
-            if (nwps1.nextIndex() >= FETCH_TOP_VIDEO) break;
+        for (ListIterator<NetworkPriority> iterator = video_priorities.listIterator(); iterator.hasNext(); ) {
+            cacheVideo(iterator.nextIndex());
+            iterator.next();
+            if (iterator.nextIndex() >= FETCH_TOP_VIDEO) break;
         }
     }
 
@@ -395,13 +395,13 @@ public class MediationManager {
         if (index >= video_priorities.size()) return;
 
         // Stop once enough networks already hold a loaded video
-        int tatalAlive = 0;
+        int totalAlive = 0;
         // A network counts as loaded only when VIDEO_STATE is 2 and it reports a video available.
         // For example, with load_count_video = 1, any one loaded network stops further caching.
         for (int i = 0; i < video_priorities.size(); i++) {
             if (mediation_networks.get(video_priorities.get(i).index).reference.VIDEO_STATE == 2 && mediation_networks.get(video_priorities.get(i).index).reference.isVideoAvailable()) {
-                tatalAlive++;
-                if (tatalAlive >= load_count_video)
+                totalAlive++;
+                if (totalAlive >= load_count_video)
                     return;
 
             }
@@ -561,10 +561,10 @@ public class MediationManager {
     private void initialInterstitialCache() {
         // Same top-N rule as initialVideoCache, using FETCH_TOP_INTERSTITIAL. Index 0 is always
         // attempted.
-        for (ListIterator<NetworkPriority> nwps1 = interstitial_priorities.listIterator(); nwps1.hasNext(); ) {
-            cacheInterstitial(nwps1.nextIndex());
-            nwps1.next();
-            if (nwps1.nextIndex() >= FETCH_TOP_INTERSTITIAL) break;
+        for (ListIterator<NetworkPriority> iterator = interstitial_priorities.listIterator(); iterator.hasNext(); ) {
+            cacheInterstitial(iterator.nextIndex());
+            iterator.next();
+            if (iterator.nextIndex() >= FETCH_TOP_INTERSTITIAL) break;
         }
     }
 
@@ -578,11 +578,11 @@ public class MediationManager {
         if (index >= interstitial_priorities.size()) return;
 
         // Stop once enough networks already hold a loaded interstitial
-        int tatalAlive = 0;
+        int totalAlive = 0;
         for (int i = 0; i < interstitial_priorities.size(); i++) {
             if (mediation_networks.get(interstitial_priorities.get(i).index).reference.INTERSTITIAL_STATE == 2 && mediation_networks.get(interstitial_priorities.get(i).index).reference.isInterstitialReady()) {
-                tatalAlive++;
-                if (tatalAlive >= load_count_interstitial)
+                totalAlive++;
+                if (totalAlive >= load_count_interstitial)
                     return;
 
             }
