@@ -366,12 +366,12 @@ public class AdMobAdsManager
 			}
 
 			@Override
-			public void onAdFailedToLoad(int i)
+			public void onAdFailedToLoad(int errorCode)
 			{
 
-				super.onAdFailedToLoad(i);
+				super.onAdFailedToLoad(errorCode);
 				isAdLoaded = false;
-				ERROR_STR = "onAdFailedToLoad " + i;
+				ERROR_STR = "onAdFailedToLoad " + errorCode;
 				// Falling through to the next network is done by sendCallBack's ACTION_ERROR
 				// branch, not here.
 				sendCallBack(TYPE_INTERSTITIAL, ACTION_ERROR, ERROR_STR);

@@ -157,19 +157,19 @@ public class DFPAdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 sInstance.isLoaded = false;
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 if (sInstance.adsCallback != null) {
                     HashMap<String, String> props = new HashMap<>();
                     props.put("Ad Network", "DFP_ADS");
                     props.put("Action", "Fail To Load");
                     props.put("Ad type", "Interstitial");
                     // The numeric error code is sent as text, e.g. 3 becomes "3".
-                    props.put("message", "" + i);
+                    props.put("message", "" + errorCode);
                     sInstance.adsCallback.OnAdError(props);
                 }
-                DFPLogEvent("onAdFailedToLoad", "" + i);
+                DFPLogEvent("onAdFailedToLoad", "" + errorCode);
             }
 
             @Override

@@ -131,12 +131,12 @@ public class DFPHTMLManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // No new request is made here. The next one comes only from a close or a new
                 // init().
                 sInstance.isAdLoaded = false;
-                super.onAdFailedToLoad(i);
-                DFPLogEvent("onAdFailedToLoad", "" + i);
+                super.onAdFailedToLoad(errorCode);
+                DFPLogEvent("onAdFailedToLoad", "" + errorCode);
                 if (DFPHTMLManager.sInstance.adsCallback != null) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("Ad Network", "DFP_HTML");
