@@ -917,7 +917,6 @@ public class AdMobAdsManager
 	private void sendCallBack(int type, int action, String error_msg)
 	{
 		param = new HashMap<String, String>();
-		param.clear();
 		param.put("Ad Network", TAG);
 		if (type == TYPE_BANNER)
 		{

@@ -127,7 +127,7 @@ public class DFPCrosspromoManager {
                         // Only the ad object is kept here; isLoaded is set separately in
                         // onAdLoaded, and isAdReady needs both.
                         sInstance.loaded_ad = ad;
-                        CharSequence msg = sInstance.loaded_ad.getText("Caption");
+                        sInstance.loaded_ad.getText("Caption");
                     }
                 }, new NativeCustomTemplateAd.OnCustomClickListener() {
                     @Override
@@ -710,7 +710,6 @@ public class DFPCrosspromoManager {
      */
     private void sendCallBack(int adType, int action, String error) {
         param = new HashMap<String, String>();
-        param.clear();
         param.put("Ad Network", TAG);
 
         if (adType == TYPE_INTERSTITIAL) {
