@@ -58,17 +58,17 @@ public class AdsFunnel {
     private int BANNER_STATE = IDLE;
     public int REQUEST_INDEX = -1;
 
-    public void setActiveVideoNetwork(int priority, String s) {
-        videoNetwork.put(s, priority + "");
-        MyLog("videoNetwork " + videoNetwork.get(s));
+    public void setActiveVideoNetwork(int priority, String network) {
+        videoNetwork.put(network, priority + "");
+        MyLog("videoNetwork " + videoNetwork.get(network));
     }
 
-    public void setActiveInterstitialNetwork(int priority, String s) {
-        interstitialNetwork.put(s, priority + "");
+    public void setActiveInterstitialNetwork(int priority, String network) {
+        interstitialNetwork.put(network, priority + "");
     }
 
-    public void setActiveBannerNetwork(int priority, String s) {
-        bannerNetwork.put(s, priority + "");
+    public void setActiveBannerNetwork(int priority, String network) {
+        bannerNetwork.put(network, priority + "");
     }
 
     /**
