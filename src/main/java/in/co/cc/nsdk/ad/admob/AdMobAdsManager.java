@@ -735,7 +735,7 @@ public class AdMobAdsManager
 		AdsFunnel.getInstance()
 				.adShownOnPriority("admob",
 						sInstance.getAdsPriority() + "",
-						0);
+						TYPE_INTERSTITIAL);
 	}
 
 	public void showMIDVideo()
@@ -763,7 +763,7 @@ public class AdMobAdsManager
 		AdsFunnel
 				.getInstance()
 				.adShownOnPriority("admob", sInstance.getVideoPriority() + "",
-						1);
+						TYPE_VIDEO);
 	}
 
 	public void enable(String adUnitId, String videoUnitId, String bannerKey,

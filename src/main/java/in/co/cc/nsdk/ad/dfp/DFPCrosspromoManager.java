@@ -665,7 +665,7 @@ public class DFPCrosspromoManager {
 
                 if (!sInstance.mContext.isFinishing()) {
                     sInstance.MyDialog.show();
-                    AdsFunnel.getInstance().adShownOnPriority("dfp_cp", "" + sInstance.getAdsPriority(), 0);
+                    AdsFunnel.getInstance().adShownOnPriority("dfp_cp", "" + sInstance.getAdsPriority(), TYPE_INTERSTITIAL);
                     DFPLogEvent("ShowAds", null, null);
                     sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
                 }
