@@ -14,16 +14,16 @@ import in.co.cc.nsdk.ad.admob.AdMobVideoCallback;
  */
 public class AdMobManager extends DirectManagerAdapter {
 
-    private static AdMobAdsManager d() {
+    private static AdMobAdsManager direct() {
         return AdMobAdsManager.getInstance();
     }
 
     @Override
     void initDirect(Activity activity) {
-        d().enable(key, key2, null, debug, sdk_debug, null);
-        d().setPriorities(video_priority, interstitial_priority, -1, interstitial_enable, false);
-        d().setTimeOut(rtCounterInterstitial, rtCounterVideo);
-        d().init(activity, new AdMobVideoCallback() {
+        direct().enable(key, key2, null, debug, sdk_debug, null);
+        direct().setPriorities(video_priority, interstitial_priority, -1, interstitial_enable, false);
+        direct().setTimeOut(rtCounterInterstitial, rtCounterVideo);
+        direct().init(activity, new AdMobVideoCallback() {
             public void onShowRewardedVideo(HashMap<String, String> map) { forward(map); }
             public void onRewardedVideoStarted(HashMap<String, String> map) { forward(map); }
             public void onRewardedVideoAdLoaded(HashMap<String, String> map) { forward(map); }
@@ -43,34 +43,34 @@ public class AdMobManager extends DirectManagerAdapter {
 
     @Override
     public void cacheVideo() {
-        if (video_live_priority > -1) d().setVideoPriority(video_live_priority);
-        d().cacheVideo();
+        if (video_live_priority > -1) direct().setVideoPriority(video_live_priority);
+        direct().cacheVideo();
     }
 
     @Override
     public boolean isVideoAvailable() {
-        return d().isVideoAvailable();
+        return direct().isVideoAvailable();
     }
 
     @Override
     public void showVideo() {
-        d().showMIDVideo();
+        direct().showMIDVideo();
     }
 
     @Override
     public void cacheInterstitial() {
-        if (interstitial_live_priority > -1) d().setAdsPriority(interstitial_live_priority);
-        d().cacheAds();
+        if (interstitial_live_priority > -1) direct().setAdsPriority(interstitial_live_priority);
+        direct().cacheAds();
     }
 
     @Override
     public boolean isInterstitialReady() {
-        return d().isAdReady();
+        return direct().isAdReady();
     }
 
     @Override
     public void showInterstitial(boolean showAsVideo) {
         this.showAsVideo = showAsVideo;
-        d().showAd();
+        direct().showAd();
     }
 }

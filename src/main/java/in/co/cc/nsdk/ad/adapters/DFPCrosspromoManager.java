@@ -13,17 +13,17 @@ import in.co.cc.nsdk.ad.dfp.DFPInterstitialCallback;
  */
 public class DFPCrosspromoManager extends DirectManagerAdapter {
 
-    private static in.co.cc.nsdk.ad.dfp.DFPCrosspromoManager d() {
+    private static in.co.cc.nsdk.ad.dfp.DFPCrosspromoManager direct() {
         return in.co.cc.nsdk.ad.dfp.DFPCrosspromoManager.getInstance();
     }
 
     @Override
     void initDirect(Activity activity) {
-        d().enable(key, key2, debug, sdk_debug, Boolean.parseBoolean(restParams.get("cache_onfail")), toInt("delay_time", 0));
-        d().setPackages(restParams.get("gamePackages"), toInt("retry", d().retry));
-        d().setPriorities(video_priority, interstitial_priority, interstitial_enable);
-        d().setTimeOut(rtCounterInterstitial, rtCounterVideo);
-        d().init(activity, new DFPInterstitialCallback() {
+        direct().enable(key, key2, debug, sdk_debug, Boolean.parseBoolean(restParams.get("cache_onfail")), toInt("delay_time", 0));
+        direct().setPackages(restParams.get("gamePackages"), toInt("retry", direct().retry));
+        direct().setPriorities(video_priority, interstitial_priority, interstitial_enable);
+        direct().setTimeOut(rtCounterInterstitial, rtCounterVideo);
+        direct().init(activity, new DFPInterstitialCallback() {
             public void OnAdLoaded(HashMap<String, String> data) { forward(data); }
             public void OnAdError(HashMap<String, String> data) { forward(data); }
             public void OnAdOpened(HashMap<String, String> data) { forward(data); }
@@ -65,18 +65,18 @@ public class DFPCrosspromoManager extends DirectManagerAdapter {
 
     @Override
     public void cacheInterstitial() {
-        if (interstitial_live_priority > -1) d().setAdsPriority(interstitial_live_priority);
-        d().cacheAds();
+        if (interstitial_live_priority > -1) direct().setAdsPriority(interstitial_live_priority);
+        direct().cacheAds();
     }
 
     @Override
     public boolean isInterstitialReady() {
-        return d().isAdReady();
+        return direct().isAdReady();
     }
 
     @Override
     public void showInterstitial(boolean showAsVideo) {
         this.showAsVideo = showAsVideo;
-        d().showAds();
+        direct().showAds();
     }
 }

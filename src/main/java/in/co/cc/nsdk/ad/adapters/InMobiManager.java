@@ -13,17 +13,17 @@ import in.co.cc.nsdk.ad.inmobi.InMobiVideoCallback;
  */
 public class InMobiManager extends DirectManagerAdapter {
 
-    private static in.co.cc.nsdk.ad.inmobi.InMobiManager d() {
+    private static in.co.cc.nsdk.ad.inmobi.InMobiManager direct() {
         return in.co.cc.nsdk.ad.inmobi.InMobiManager.getInstance();
     }
 
     @Override
     void initDirect(Activity activity) {
-        d().enable(key, key2, debug, sdk_debug, debug);
-        d().setKey(video_key, interstitial_key);
-        d().setPriorities(video_priority, interstitial_priority, interstitial_enable);
-        d().setTimeOut(rtCounterInterstitial, rtCounterVideo);
-        d().init(activity, new InMobiVideoCallback() {
+        direct().enable(key, key2, debug, sdk_debug, debug);
+        direct().setKey(video_key, interstitial_key);
+        direct().setPriorities(video_priority, interstitial_priority, interstitial_enable);
+        direct().setTimeOut(rtCounterInterstitial, rtCounterVideo);
+        direct().init(activity, new InMobiVideoCallback() {
             public void onVideoAdRequestSend(HashMap<String, String> param) { forward(param); }
             public void onVideoLoadSucceeded(HashMap<String, String> param) { forward(param); }
             public void onVideoLoadFailed(HashMap<String, String> param) { forward(param); }
@@ -48,34 +48,34 @@ public class InMobiManager extends DirectManagerAdapter {
 
     @Override
     public void cacheVideo() {
-        if (video_live_priority > -1) d().setVideoPriority(video_live_priority);
-        d().cacheVideo();
+        if (video_live_priority > -1) direct().setVideoPriority(video_live_priority);
+        direct().cacheVideo();
     }
 
     @Override
     public boolean isVideoAvailable() {
-        return d().isVideoAvailable();
+        return direct().isVideoAvailable();
     }
 
     @Override
     public void showVideo() {
-        d().showVideo();
+        direct().showVideo();
     }
 
     @Override
     public void cacheInterstitial() {
-        if (interstitial_live_priority > -1) d().setAdsPriority(interstitial_live_priority);
-        d().cacheAds();
+        if (interstitial_live_priority > -1) direct().setAdsPriority(interstitial_live_priority);
+        direct().cacheAds();
     }
 
     @Override
     public boolean isInterstitialReady() {
-        return d().isAdReady();
+        return direct().isAdReady();
     }
 
     @Override
     public void showInterstitial(boolean showAsVideo) {
         this.showAsVideo = showAsVideo;
-        d().showAd();
+        direct().showAd();
     }
 }

@@ -15,16 +15,16 @@ import in.co.cc.nsdk.ad.ironesrc.IronsrcVideoCallback;
  */
 public class IronSourceManager extends DirectManagerAdapter {
 
-    private static IronsrcManager d() {
+    private static IronsrcManager direct() {
         return IronsrcManager.getInstance();
     }
 
     @Override
     void initDirect(Activity activity) {
-        d().enable(key, debug, sdk_debug, null);
-        d().setPriorities(video_priority, interstitial_priority, d().getBannerPriority(), interstitial_enable, d().isBannerEnable());
-        d().setTimeOut(rtCounterInterstitial, rtCounterVideo);
-        d().init(activity, new IronsrcVideoCallback() {
+        direct().enable(key, debug, sdk_debug, null);
+        direct().setPriorities(video_priority, interstitial_priority, direct().getBannerPriority(), interstitial_enable, direct().isBannerEnable());
+        direct().setTimeOut(rtCounterInterstitial, rtCounterVideo);
+        direct().init(activity, new IronsrcVideoCallback() {
             public void onRewardedVideoRequestSend(HashMap<String, String> param) { forward(param); }
             public void onVideoAvailabilityChanged(HashMap<String, String> param, boolean available) { forward(param); }
             public void onVideoStart(HashMap<String, String> param) { forward(param); }
@@ -51,34 +51,34 @@ public class IronSourceManager extends DirectManagerAdapter {
 
     @Override
     public void cacheVideo() {
-        if (video_live_priority > -1) d().setVideoPriority(video_live_priority);
-        d().cacheVideo();
+        if (video_live_priority > -1) direct().setVideoPriority(video_live_priority);
+        direct().cacheVideo();
     }
 
     @Override
     public boolean isVideoAvailable() {
-        return d().isVideoAvailable();
+        return direct().isVideoAvailable();
     }
 
     @Override
     public void showVideo() {
-        d().showVideo();
+        direct().showVideo();
     }
 
     @Override
     public void cacheInterstitial() {
-        if (interstitial_live_priority > -1) d().setAdsPriority(interstitial_live_priority);
-        d().cacheAds();
+        if (interstitial_live_priority > -1) direct().setAdsPriority(interstitial_live_priority);
+        direct().cacheAds();
     }
 
     @Override
     public boolean isInterstitialReady() {
-        return d().isAdReady();
+        return direct().isAdReady();
     }
 
     @Override
     public void showInterstitial(boolean showAsVideo) {
         this.showAsVideo = showAsVideo;
-        d().showAd();
+        direct().showAd();
     }
 }

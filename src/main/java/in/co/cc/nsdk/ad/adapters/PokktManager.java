@@ -14,16 +14,16 @@ import in.co.cc.nsdk.ad.pokkt.PokktVideoCallback;
  */
 public class PokktManager extends DirectManagerAdapter {
 
-    private static PokktAdsManager d() {
+    private static PokktAdsManager direct() {
         return PokktAdsManager.getInstance();
     }
 
     @Override
     void initDirect(Activity activity) {
-        d().enable(key, key2, null, debug, interstitial_priority, -1, interstitial_enable, sdk_debug);
-        d().setPriorities(video_priority);
-        d().setTimeOut(rtCounterInterstitial, rtCounterVideo);
-        d().init(activity, new PokktVideoCallback() {
+        direct().enable(key, key2, null, debug, interstitial_priority, -1, interstitial_enable, sdk_debug);
+        direct().setPriorities(video_priority);
+        direct().setTimeOut(rtCounterInterstitial, rtCounterVideo);
+        direct().init(activity, new PokktVideoCallback() {
             public void onPokktVideoRequestSend(HashMap<String, String> param) { forward(param); }
             public void onAdAvailabilityStatus(HashMap<String, String> param) { forward(param); }
             public void onAdCachingFailed(HashMap<String, String> param) { forward(param); }
@@ -47,34 +47,34 @@ public class PokktManager extends DirectManagerAdapter {
 
     @Override
     public void cacheVideo() {
-        if (video_live_priority > -1) d().setVideoPriority(video_live_priority);
-        d().cacheVideo();
+        if (video_live_priority > -1) direct().setVideoPriority(video_live_priority);
+        direct().cacheVideo();
     }
 
     @Override
     public boolean isVideoAvailable() {
-        return d().isVideoAvailable();
+        return direct().isVideoAvailable();
     }
 
     @Override
     public void showVideo() {
-        d().showVideo();
+        direct().showVideo();
     }
 
     @Override
     public void cacheInterstitial() {
-        if (interstitial_live_priority > -1) d().setAdsPriority(interstitial_live_priority);
-        d().cacheAds();
+        if (interstitial_live_priority > -1) direct().setAdsPriority(interstitial_live_priority);
+        direct().cacheAds();
     }
 
     @Override
     public boolean isInterstitialReady() {
-        return d().isAdReady();
+        return direct().isAdReady();
     }
 
     @Override
     public void showInterstitial(boolean showAsVideo) {
         this.showAsVideo = showAsVideo;
-        d().showAd();
+        direct().showAd();
     }
 }

@@ -12,17 +12,17 @@ import in.co.cc.nsdk.ad.unity.UnityAdsCallback;
  */
 public class UnityAdsManager extends DirectManagerAdapter {
 
-    private static in.co.cc.nsdk.ad.unity.UnityAdsManager d() {
+    private static in.co.cc.nsdk.ad.unity.UnityAdsManager direct() {
         return in.co.cc.nsdk.ad.unity.UnityAdsManager.getInstance();
     }
 
     @Override
     void initDirect(Activity activity) {
         gratifiedEndsVideo = true;
-        d().enable(key, debug, sdk_debug);
-        d().setPriorities(video_priority, interstitial_priority);
-        d().setTimeOut(rtCounterInterstitial, rtCounterVideo);
-        d().init(activity, new UnityAdsCallback() {
+        direct().enable(key, debug, sdk_debug);
+        direct().setPriorities(video_priority, interstitial_priority);
+        direct().setTimeOut(rtCounterInterstitial, rtCounterVideo);
+        direct().init(activity, new UnityAdsCallback() {
             public void onUnityAdsRequestSend(HashMap<String, String> param) { forward(param); }
             public void onUnityAdsReady(HashMap<String, String> param) { forward(param); }
             public void onUnityAdsError(HashMap<String, String> param) { forward(param); }
@@ -40,18 +40,18 @@ public class UnityAdsManager extends DirectManagerAdapter {
 
     @Override
     public void cacheVideo() {
-        if (video_live_priority > -1) d().setVideoPriority(video_live_priority);
-        d().cacheVideo();
+        if (video_live_priority > -1) direct().setVideoPriority(video_live_priority);
+        direct().cacheVideo();
     }
 
     @Override
     public boolean isVideoAvailable() {
-        return d().isVideoAvailable();
+        return direct().isVideoAvailable();
     }
 
     @Override
     public void showVideo() {
-        d().showVideo();
+        direct().showVideo();
     }
 
     @Override

@@ -17,18 +17,18 @@ import in.co.cc.nsdk.ad.zapr.ZaprVideoCallback;
  */
 public class ZaprManager extends DirectManagerAdapter {
 
-    private static ZaprAdsManager d() {
+    private static ZaprAdsManager direct() {
         return ZaprAdsManager.getInstance();
     }
 
     @Override
     void initDirect(Activity activity) {
         gratifiedEndsVideo = true;
-        d().enable(key, key2, debug, sdk_debug, Boolean.parseBoolean(restParams.get("data_sdk_enable")));
-        d().setSkippable(Boolean.parseBoolean(restParams.get("skippable")));
-        d().setPriorities(video_priority, interstitial_priority, interstitial_enable);
-        d().setTimeOut(rtCounterInterstitial, rtCounterVideo);
-        d().init(activity, new ZaprVideoCallback() {
+        direct().enable(key, key2, debug, sdk_debug, Boolean.parseBoolean(restParams.get("data_sdk_enable")));
+        direct().setSkippable(Boolean.parseBoolean(restParams.get("skippable")));
+        direct().setPriorities(video_priority, interstitial_priority, interstitial_enable);
+        direct().setTimeOut(rtCounterInterstitial, rtCounterVideo);
+        direct().init(activity, new ZaprVideoCallback() {
             public void onVideoAdRequestSend(HashMap<String, String> param) { forward(param); }
             public void onAdReady(HashMap<String, String> param) { forward(param); }
             public void onVideoAdStarted(HashMap<String, String> param) { forward(param); }
@@ -54,42 +54,42 @@ public class ZaprManager extends DirectManagerAdapter {
      */
     @Override
     public void cacheVideo() {
-        if (video_live_priority > -1) d().setVideoPriority(video_live_priority);
+        if (video_live_priority > -1) direct().setVideoPriority(video_live_priority);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                d().cacheVideo();
+                direct().cacheVideo();
             }
         });
     }
 
     @Override
     public boolean isVideoAvailable() {
-        return d().isVideoAvailable();
+        return direct().isVideoAvailable();
     }
 
     @Override
     public void showVideo() {
-        d().showVideo();
+        direct().showVideo();
     }
 
     @Override
     public void cacheInterstitial() {
-        if (interstitial_live_priority > -1) d().setAdsPriority(interstitial_live_priority);
+        if (interstitial_live_priority > -1) direct().setAdsPriority(interstitial_live_priority);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                d().cacheAds();
+                direct().cacheAds();
             }
         });
     }
 
     @Override
     public boolean isInterstitialReady() {
-        return d().isAdReady();
+        return direct().isAdReady();
     }
 
     @Override
     public void showInterstitial(boolean showAsVideo) {
         this.showAsVideo = showAsVideo;
-        d().showAd();
+        direct().showAd();
     }
 }
