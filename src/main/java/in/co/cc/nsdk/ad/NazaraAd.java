@@ -21,8 +21,6 @@ public abstract class NazaraAd {
     private final String internalId;
 
     public NazaraAd() {
-        this.adMeta = adMeta;
-        this.activityName = activityName;
         type = Type.UNKNOWN;
         // A random UUID gives every ad instance its own internal id.
         internalId = UUID.randomUUID().toString();
