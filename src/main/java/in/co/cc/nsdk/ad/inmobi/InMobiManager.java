@@ -593,8 +593,7 @@ public class InMobiManager {
             }
         });
         sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
-        // The last argument 0 matches TYPE_INTERSTITIAL. showVideo passes 1 for TYPE_VIDEO.
-        AdsFunnel.getInstance().adShownOnPriority("inmobi", "" + sInstance.getAdsPriority(), 0);
+        AdsFunnel.getInstance().adShownOnPriority("inmobi", "" + sInstance.getAdsPriority(), TYPE_INTERSTITIAL);
     }
 
     public boolean isVideoAvailable() {
@@ -635,7 +634,7 @@ public class InMobiManager {
             }
         });
         sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
-        AdsFunnel.getInstance().adShownOnPriority("inmobi", "" + sInstance.getVideoPriority(), 1);
+        AdsFunnel.getInstance().adShownOnPriority("inmobi", "" + sInstance.getVideoPriority(), TYPE_VIDEO);
     }
 
     /**

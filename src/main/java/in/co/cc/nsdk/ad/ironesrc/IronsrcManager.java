@@ -536,8 +536,7 @@ public class IronsrcManager {
             }
         });
         sendCallBack(sInstance.TYPE_VIDEO, sInstance.ACTION_SHOW_VIDEO);
-        // The last argument matches the ad-type codes: 0 interstitial, 1 video, 2 banner.
-        AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getVideoPriority(), 1);
+        AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getVideoPriority(), sInstance.TYPE_VIDEO);
     }
 
     public boolean isAdReady() {
@@ -569,7 +568,7 @@ public class IronsrcManager {
             }
         });
         sendCallBack(sInstance.TYPE_INTERSTITIAL, sInstance.ACTION_SHOW_INTERSTITIAL);
-        AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getAdsPriority(), 0);
+        AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getAdsPriority(), sInstance.TYPE_INTERSTITIAL);
     }
 
     private void setBannerCallback() {
@@ -764,7 +763,7 @@ public class IronsrcManager {
                 // already has a parent throws in Android.
                 if (sInstance.mIronSourceBannerLayout.getParent() == null) {
                     relativeLayout.addView(sInstance.mIronSourceBannerLayout, adViewParams);
-                    AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getBannerPriority(), 2);
+                    AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getBannerPriority(), sInstance.TYPE_BANNER);
                 }
             }
 
@@ -984,7 +983,7 @@ public class IronsrcManager {
 
     private final int ACTION_REQUEST_TIME_OUT = 9;
     private final int ACTION_SHOW_BANNER = 10;
-    private int AD_TYPE = 1;
+    private int AD_TYPE = TYPE_VIDEO;
 
 
     private void sendCallBack(int ad_type, int action) {

@@ -481,8 +481,7 @@ public class MobVistaManager {
         });
 
         sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
-        // The last argument matches TYPE_VIDEO (1); showAd passes TYPE_INTERSTITIAL (0).
-        AdsFunnel.getInstance().adShownOnPriority(TAG, sInstance.getVideoPriority() + "", 1);
+        AdsFunnel.getInstance().adShownOnPriority(TAG, sInstance.getVideoPriority() + "", TYPE_VIDEO);
     }
 
     public boolean isAdReady() {
@@ -513,7 +512,7 @@ public class MobVistaManager {
         });
 
         sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
-        AdsFunnel.getInstance().adShownOnPriority(TAG, sInstance.getAdsPriority() + "", 0);
+        AdsFunnel.getInstance().adShownOnPriority(TAG, sInstance.getAdsPriority() + "", TYPE_INTERSTITIAL);
     }
 
 

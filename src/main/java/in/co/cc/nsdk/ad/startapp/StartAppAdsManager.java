@@ -586,7 +586,7 @@ public class StartAppAdsManager {
 
         sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
 
-        AdsFunnel.getInstance().adShownOnPriority("startapp", ""+sInstance.getAdsPriority() , 0);
+        AdsFunnel.getInstance().adShownOnPriority("startapp", ""+sInstance.getAdsPriority() , TYPE_INTERSTITIAL);
     }
 
     public boolean isVideoAvailable()
@@ -621,7 +621,7 @@ public class StartAppAdsManager {
 
         sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
 
-        AdsFunnel.getInstance().adShownOnPriority("startapp", ""+sInstance.getVideoPriority() , 1);
+        AdsFunnel.getInstance().adShownOnPriority("startapp", ""+sInstance.getVideoPriority() , TYPE_VIDEO);
     }
 
 

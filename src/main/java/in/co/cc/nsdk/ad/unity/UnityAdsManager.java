@@ -291,8 +291,7 @@ public class UnityAdsManager {
 		});
 
 		sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
-		// 1: rewarded video ad type
-		AdsFunnel.getInstance().adShownOnPriority("unityads", ""+sInstance.getVideoPriority(), 1);
+		AdsFunnel.getInstance().adShownOnPriority("unityads", ""+sInstance.getVideoPriority(), TYPE_VIDEO);
 	}
 
 	public void enable(String key, boolean debug, boolean sdk_debug) {

@@ -115,7 +115,7 @@ public class ZaprAdsManager
     private final int ACTION_VIDEO_ALREADY_LOADED = 13;
     private final int ACTION_VIDEO_REQUEST_BLOCKED = 14;
 
-    private int AD_TYPE = 1; //0-IS 1-VIDEO
+    private int AD_TYPE = TYPE_VIDEO;
 
 
     public ZaprAdsManager()
@@ -535,20 +535,20 @@ public class ZaprAdsManager
                 // The counter can drop below 0 if loads continue; the reload logic treats any
                 // value of 0 or less as exhausted.
                 sInstance.ads_weightage_counter--;
-                sendCallBack(0,ACTION_LOADED);
+                sendCallBack(TYPE_INTERSTITIAL,ACTION_LOADED);
             }
 
             @Override
             public void onInterstitialAdShown()
             {
                 sInstance.isZaprAdsAvailable = false;
-                sendCallBack(0,ACTION_STARTED);
+                sendCallBack(TYPE_INTERSTITIAL,ACTION_STARTED);
             }
 
             @Override
             public void onInterstitialAdClicked()
             {
-                sendCallBack(0,ACTION_CLICKED);
+                sendCallBack(TYPE_INTERSTITIAL,ACTION_CLICKED);
             }
 
             // Reload target after a close. Non-sequential mode uses the same priority. Weightage
@@ -586,7 +586,7 @@ public class ZaprAdsManager
             public void onFailedToLoadInterstitialAd(int errorCode, String errorMessage)
             {
                 sInstance.isZaprAdsAvailable = false;
-                sendCallBack(0,ACTION_ERROR,errorMessage);
+                sendCallBack(TYPE_INTERSTITIAL,ACTION_ERROR,errorMessage);
             }
         };
     }
@@ -598,13 +598,13 @@ public class ZaprAdsManager
             @Override
             public void adAlreadyLoaded()
             {
-                sendCallBack(0, ACTION_INTERSTITIAL_ALREADY_LOADED);
+                sendCallBack(TYPE_INTERSTITIAL, ACTION_INTERSTITIAL_ALREADY_LOADED);
             }
 
             @Override
             public void adRequestBlocked(int errorCode)
             {
-                sendCallBack(0, ACTION_INTERSTITIAL_REQUEST_BLOCKED);
+                sendCallBack(TYPE_INTERSTITIAL, ACTION_INTERSTITIAL_REQUEST_BLOCKED);
 
             }
         });
@@ -628,7 +628,7 @@ public class ZaprAdsManager
                 // A response has arrived but the video is not yet ready, so availability stays
                 // false until onAdReady.
                 sInstance.isZaprVidAvailable = false;
-                sendCallBack(1,ACTION_RESPONSE_REC);
+                sendCallBack(TYPE_VIDEO,ACTION_RESPONSE_REC);
             }
             @Override
             public void onAdReady(VideoAdResponse videoAdResponse, String extraData)
@@ -700,13 +700,13 @@ public class ZaprAdsManager
             @Override
             public void adAlreadyLoaded()
             {
-                sendCallBack(1, ACTION_VIDEO_ALREADY_LOADED);
+                sendCallBack(TYPE_VIDEO, ACTION_VIDEO_ALREADY_LOADED);
             }
 
             @Override
             public void adRequestBlocked(int errorCode)
             {
-                sendCallBack(1, ACTION_VIDEO_REQUEST_BLOCKED);
+                sendCallBack(TYPE_VIDEO, ACTION_VIDEO_REQUEST_BLOCKED);
             }
         });
     }
@@ -758,10 +758,9 @@ public class ZaprAdsManager
         });
 
         // Sent right after posting the show; the ad itself is shown later on the UI thread.
-        sendCallBack(0,ACTION_SHOW_INTERSTITIAL);
+        sendCallBack(TYPE_INTERSTITIAL,ACTION_SHOW_INTERSTITIAL);
 
-        // 0: interstitial
-        AdsFunnel.getInstance().adShownOnPriority("zaprads",""+sInstance.getAdsPriority(),0);
+        AdsFunnel.getInstance().adShownOnPriority("zaprads",""+sInstance.getAdsPriority(),TYPE_INTERSTITIAL);
     }
 
 
@@ -814,9 +813,8 @@ public class ZaprAdsManager
             }
         });
 
-        sendCallBack(1,ACTION_SHOW_VIDEO);
-        // 1: video
-        AdsFunnel.getInstance().adShownOnPriority("zaprads",""+sInstance.getVideoPriority(),1);
+        sendCallBack(TYPE_VIDEO,ACTION_SHOW_VIDEO);
+        AdsFunnel.getInstance().adShownOnPriority("zaprads",""+sInstance.getVideoPriority(),TYPE_VIDEO);
     }
 
     /**
