@@ -373,9 +373,7 @@ public class ZaprAdsManager
             @Override
             public void onFinish()
             {
-                // TYPE_INTERSTITIAL is 0, the same value as ACTION_REQUESTED, so this tests for a
-                // pending request just as the video timer does.
-                if(sInstance.interstitial_time >= sInstance.TIME_OUT_INTERSTITIAL && sInstance.STATUS_INTERSTITIAL == TYPE_INTERSTITIAL)
+                if(sInstance.interstitial_time >= sInstance.TIME_OUT_INTERSTITIAL && sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED)
                 {
                     MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
                     sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
@@ -478,9 +476,7 @@ public class ZaprAdsManager
                 return;
             }
 
-            // TYPE_INTERSTITIAL is 0, equal to ACTION_REQUESTED, so this returns while a request
-            // is pending.
-            if(sInstance.STATUS_INTERSTITIAL == TYPE_INTERSTITIAL)
+            if(sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED)
             {
                 // request is already in process
                 return;
