@@ -355,8 +355,6 @@ public class IronsrcManager {
             return;
         }
 
-        String app_id = sInstance.key;
-
         sendCallBack(sInstance.TYPE_VIDEO, sInstance.ACTION_REQUESTED);
 
         sInstance.STATUS_VIDEO = sInstance.ACTION_REQUESTED;
