@@ -698,9 +698,9 @@ public class InMobiManager {
     /**
      * Output only appears when sdk_debug was passed to enable(). It is written at error level.
      */
-    private void MyLog(String inMobi) {
+    private void MyLog(String msg) {
         if(sdk_debug){
-            Log.e(TAG,inMobi);
+            Log.e(TAG,msg);
         }
     }
 

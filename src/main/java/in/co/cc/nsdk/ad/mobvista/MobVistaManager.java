@@ -571,13 +571,13 @@ public class MobVistaManager {
      * Must run before init, since isEnabled depends on key. The unit ids come from Param: reward
      * video, native, reward name and interstitial video.
      */
-    public void enable(String key, String key1, Param list, boolean debug, boolean sdk_debug) {
+    public void enable(String key, String key1, Param param, boolean debug, boolean sdk_debug) {
         this.key = key;
         this.key1 = key1;
-        rv_unit_id = list.zoneid_vid;
-        unit_id = list.zoneid_int;
-        reward_vid = list.reward_vid;
-        vi_unit_id = list.zoneid_vidint;
+        rv_unit_id = param.zoneid_vid;
+        unit_id = param.zoneid_int;
+        reward_vid = param.reward_vid;
+        vi_unit_id = param.zoneid_vidint;
         this.debug = debug;
         this.sdk_debug = sdk_debug;
     }

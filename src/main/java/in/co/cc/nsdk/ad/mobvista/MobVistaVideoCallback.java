@@ -23,5 +23,5 @@ public interface MobVistaVideoCallback {
 
     void onRewardedVideoAdClosed(HashMap<String, String> result);
 
-    void onVideoAvailabilityChanged(HashMap<String, String> result, boolean v);
+    void onVideoAvailabilityChanged(HashMap<String, String> result, boolean available);
 }

@@ -627,11 +627,11 @@ public class StartAppAdsManager {
 
 
     /**
-     * A non-null str enables the manager. key2, debug and sdkdebug are only stored.
+     * A non-null key enables the manager. key2, debug and sdkdebug are only stored.
      */
-    public void enable(String str, String key2, boolean debug, boolean sdkdebug)
+    public void enable(String key, String key2, boolean debug, boolean sdkdebug)
     {
-        this.key = str;
+        this.key = key;
         this.key2 = key2;
         this.debug = debug;
         this.sdk_debug = sdkdebug;

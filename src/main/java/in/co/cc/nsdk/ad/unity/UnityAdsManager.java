@@ -303,8 +303,8 @@ public class UnityAdsManager {
 	/**
 	 * Passing true clears the key, which disables the manager until enable is called again.
 	 */
-	public void setIsFromMediation(boolean bool) {
-		if (bool)
+	public void setIsFromMediation(boolean isFromMediation) {
+		if (isFromMediation)
 			key = null;
 	}
 
