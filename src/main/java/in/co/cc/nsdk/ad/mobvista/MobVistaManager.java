@@ -720,7 +720,7 @@ public class MobVistaManager {
         sendCallBack(type, action, null);
     }
 
-    private void sendCallBack(int type, int action, String ERROR_MSG) {
+    private void sendCallBack(int type, int action, String error_msg) {
 
         // A fresh map is built for every event, and the same map goes to the app callback and to
         // the funnel log.
@@ -775,10 +775,10 @@ public class MobVistaManager {
                     param.put("LoadTime", loadTimeInterstitial + "");
                     sInstance.stopInterstitialTimer();
                     param.put("Action", "Fail To Load");
-                    param.put("Error_Msg", ERROR_MSG);
+                    param.put("Error_Msg", error_msg);
                     sInstance.adsCallback.onInterstitialLoadFailed(param);
                     sInstance.STATUS_INTERSTITIAL = action;
-                    MyLog(TAG + " Interstitial ACTION_ERROR " + ERROR_MSG);
+                    MyLog(TAG + " Interstitial ACTION_ERROR " + error_msg);
                     break;
                 // Carries no Action and fires no app callback. It only asks the next priority to
                 // cache, then falls through to the funnel log.
@@ -837,9 +837,9 @@ public class MobVistaManager {
                     sInstance.stopVideoTimer();
                     sInstance.STATUS_VIDEO = action;
                     param.put("Action", "Fail to Load");
-                    param.put("Error_Msg", ERROR_MSG);
+                    param.put("Error_Msg", error_msg);
                     sInstance.videoCallback.onVideoAvailabilityChanged(param, false);
-                    MyLog(TAG + " Video ACTION_ERROR " + ERROR_MSG);
+                    MyLog(TAG + " Video ACTION_ERROR " + error_msg);
                     break;
                 case ACTION_GRATIFY:
                     param.put("Action", "Gratified");

@@ -752,9 +752,9 @@ public class StartAppAdsManager {
     }
 
 
-    private void sendCallBack(int TYPE, int CODE)
+    private void sendCallBack(int type, int action)
     {
-        sendCallBack(TYPE, CODE, null);
+        sendCallBack(type, action, null);
     }
 
     /**
@@ -762,7 +762,7 @@ public class StartAppAdsManager {
      * The same param map is cleared and refilled on every call, so a callback that keeps the
      * reference will see it change.
      */
-    private synchronized void sendCallBack(int TYPE, int CODE, String err_str)
+    private synchronized void sendCallBack(int type, int action, String err_str)
     {
         if(param == null)
             param = new HashMap<String, String>();
@@ -771,7 +771,7 @@ public class StartAppAdsManager {
 
         param.put("Ad Network", TAG);
 
-        if(TYPE == TYPE_INTERSTITIAL)
+        if(type == TYPE_INTERSTITIAL)
         {
             // The event is dropped, including the funnel log, when no interstitial callback exists
             // or ads are disabled.
@@ -780,12 +780,12 @@ public class StartAppAdsManager {
 
             param.put("Ad type", "Interstitial");
 
-            switch(CODE)
+            switch(action)
             {
 
                 case ACTION_REQUESTED:
                 {
-                    sInstance.STATUS_INTERSTITIAL=CODE;
+                    sInstance.STATUS_INTERSTITIAL=action;
                     param.put("Action", "Requested");
                     sInstance.adsCallback.onInterstitialAdRequestSend(param);
                     MyLog(TAG +" Interstitial ACTION_REQUESTED");
@@ -800,7 +800,7 @@ public class StartAppAdsManager {
                     // sets. A request at 1000 and a load at 3500 give "2500".
                     param.put("LoadTime", ""+(sInstance.InterstitialLoadTime - sInstance.InterstitialRequestTime));
                     sInstance.stopInterstitialTimer();
-                    sInstance.STATUS_INTERSTITIAL=CODE;
+                    sInstance.STATUS_INTERSTITIAL=action;
                     param.put("Action", "Loaded");
                     sInstance.adsCallback.onInterstitialAdLoaded(param);
                     MediationManager.getInstance().resetRetryInterstitial();
@@ -826,7 +826,7 @@ public class StartAppAdsManager {
 
                 case ACTION_CLOSED:
                 {
-                    sInstance.STATUS_INTERSTITIAL=CODE;
+                    sInstance.STATUS_INTERSTITIAL=action;
                     param.put("Action", "Closed");
                     sInstance.adsCallback.onInterstitialAdClosed(param);
                     MyLog(TAG +" Interstitial ACTION_CLOSED");
@@ -843,7 +843,7 @@ public class StartAppAdsManager {
                     // stopLoadTimeInterstitial().
                     param.put("LoadTime", ""+sInstance.loadTimeInterstitial);
                     sInstance.stopInterstitialTimer();
-                    sInstance.STATUS_INTERSTITIAL=CODE;
+                    sInstance.STATUS_INTERSTITIAL=action;
                     param.put("Action", "Fail To Load");
                     param.put("Error_Msg", "ADS_ERROR "+err_str);
                     sInstance.adsCallback.onFailedToLoadInterstitialAd(param);
@@ -880,7 +880,7 @@ public class StartAppAdsManager {
                     break;
                 }
             }
-        } else if(TYPE == TYPE_VIDEO)
+        } else if(type == TYPE_VIDEO)
         {
             // Video events are dropped, including the funnel log, when no video callback was
             // passed to init().
@@ -889,12 +889,12 @@ public class StartAppAdsManager {
 
             param.put("Ad type", "Video");
 
-            switch(CODE)
+            switch(action)
             {
 
                 case ACTION_REQUESTED:
                 {
-                    sInstance.STATUS_VIDEO=CODE;
+                    sInstance.STATUS_VIDEO=action;
                     param.put("Action", "Requested");
                     sInstance.videoCallback.onVideoAdRequestSend(param);
                     MyLog(TAG +" Rewarded Video ACTION_REQUESTED");
@@ -908,7 +908,7 @@ public class StartAppAdsManager {
                     // LoadTime is in milliseconds from VideoRequestTime, which cacheVideo() sets.
                     param.put("LoadTime", ""+(sInstance.VideoLoadTime - sInstance.VideoRequestTime));
                     sInstance.stopVideoTimer();
-                    sInstance.STATUS_VIDEO=CODE;
+                    sInstance.STATUS_VIDEO=action;
                     param.put("Action", "Loaded");
                     sInstance.videoCallback.onAdReady(param);
                     MediationManager.getInstance().resetRetryVideo();
@@ -934,7 +934,7 @@ public class StartAppAdsManager {
 
                 case ACTION_CLOSED:
                 {
-                    sInstance.STATUS_VIDEO=CODE;
+                    sInstance.STATUS_VIDEO=action;
                     param.put("Action", "Closed");
                     sInstance.videoCallback.onVideoPlayerClosed(param);
                     MyLog(TAG +" Rewarded Video ACTION_CLOSED");
@@ -946,7 +946,7 @@ public class StartAppAdsManager {
                     sInstance.stopLoadTimeVideo();
                     param.put("LoadTime", ""+sInstance.loadTimeVideo);
                     sInstance.stopVideoTimer();
-                    sInstance.STATUS_VIDEO=CODE;
+                    sInstance.STATUS_VIDEO=action;
                     param.put("Action", "Fail to Load");
                     param.put("Error_Msg", "ERROR_VIDEO "+err_str);
                     sInstance.videoCallback.onVideoAdError(param);
